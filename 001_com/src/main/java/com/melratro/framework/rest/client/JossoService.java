@@ -1,0 +1,92 @@
+package com.melratro.framework.rest.client;
+
+import com.melratro.framework.dcl.util.PropertyUtil;
+
+import java.security.MessageDigest;
+
+import javax.ws.rs.client.Entity;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.Response;
+
+import org.apache.log4j.Logger;
+import org.glassfish.jersey.client.JerseyClientBuilder;
+import org.glassfish.jersey.client.JerseyWebTarget;
+import org.glassfish.jersey.jackson.JacksonFeature;
+
+import sun.misc.BASE64Encoder;
+
+/**
+ * Classe que faz o acesso ao jossoId, ou seja, a chave do usuario
+ *
+ */
+public class JossoService {
+	/**
+	 * log
+	 */
+	private static Logger log = Logger.getLogger(JossoService.class);
+
+	/**
+	 * faz o login no Josso
+	 * @param name nome do usuario
+	 * @param password senha do usuario
+	 * @return devolve a chave de acesso do usuario
+	 * @throws Exception exception devolvida pelo jersey ou login invalido
+	 */
+	public static String getJossoId(String name, String password)
+			throws Exception {
+
+		String melratroUrl = PropertyUtil.getInstance().getProperty(
+				"portal.java.naming.security.datasulurl");
+
+		String url = "/dts/melratro-rest/resources/login";
+
+		// encoda a senha: SHA-1 da senha em minusculas, em base64
+		MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");
+		byte[] passwordbytes = messageDigest.digest(password.toLowerCase()
+				.getBytes());
+		password = new BASE64Encoder().encode(passwordbytes);
+
+		JerseyWebTarget target = (JerseyWebTarget) new JerseyClientBuilder()
+				.build().register(JacksonFeature.class)
+				.property("jersey.config.disableAutoDiscovery", true)
+				.target(melratroUrl + url)
+				.queryParam("username", name)
+				.queryParam("password", password);
+
+		Response response = target.request().get();
+
+		if (response.getStatus() != 200)
+			throw new Exception("Login invalido");
+
+		String ret = response.readEntity(String.class).toString();
+		
+		log.info("JossoService: getJossoId for user " + name);
+
+		// devolve a chave
+		return ret;
+	}
+
+	/**
+	 * valida a sessao do usuario no Josso
+	 * @param jossoSessionId chave de acesso do usuario
+	 * @throws Exception com o corpo da resposta quando o status eh maior que 400
+	 */
+	public static void accessSession(String jossoSessionId) throws Exception {
+
+		String melratroUrl = PropertyUtil.getInstance().getProperty(
+				"portal.java.naming.security.datasulurl");
+
+		String url = "/dts/melratro-rest/resources/login/access/"
+				+ jossoSessionId;
+
+		JerseyWebTarget target = (JerseyWebTarget) new JerseyClientBuilder()
+				.build().register(JacksonFeature.class)
+				.property("jersey.config.disableAutoDiscovery", true)
+				.target(melratroUrl + url);
+
+		Response resp = target.request().put(Entity.entity("", MediaType.TEXT_PLAIN));
+
+		if (resp.getStatus() > 400)
+			throw new Exception(resp.readEntity(String.class).toString());
+	}
+}

@@ -1,0 +1,47 @@
+package com.melratro.framework.rest.portal;
+
+import java.io.IOException;
+import java.util.Date;
+
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+
+import org.apache.commons.pool2.impl.GenericObjectPool;
+import org.apache.log4j.Logger;
+
+/**
+ * Servlet filter: the container calls init once before any doFilter and destroy after the last
+ * one.
+ */
+public class PortalLicenseFilter implements Filter {
+	
+	GenericObjectPool<Object> pool = null;
+	
+	/**
+	 * Expiry state belongs to each filter instance, not to the class.
+	 */
+	private Date expirationDate = null;
+    private Boolean emergencialKey = null;
+
+	private static transient Logger log = Logger.getLogger(PortalLicenseFilter.class);
+	
+    public void destroy() {
+
+    }
+
+    public void init(FilterConfig filterConfig) throws ServletException {
+	
+		
+    }
+
+    public void doFilter(ServletRequest sRequest, ServletResponse sResponse, FilterChain chain) throws IOException, ServletException {
+		
+		
+    }
+
+
+}
