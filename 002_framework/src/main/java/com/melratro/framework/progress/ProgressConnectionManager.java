@@ -85,6 +85,10 @@ public class ProgressConnectionManager implements Serializable {
 	
 	private int appServerNumberReqs = -1;
 
+	private boolean basicAuthentication;
+
+	private String rfiGuid;
+
 	// Privatização do construtor do gerenciador
 	private ProgressConnectionManager() {
 		// pasoe.url wins over progress.server.name. In the PASOE branch pool and factory stay
@@ -619,6 +623,14 @@ public class ProgressConnectionManager implements Serializable {
 	//setar numero de reqs
 	public void setAppServerNumberReqs(int appServerNumberReqs) {
 		this.appServerNumberReqs = appServerNumberReqs;
+	}
+
+	public void setBasicAuthentication(boolean basicAuthentication) {
+		this.basicAuthentication = basicAuthentication;
+	}
+
+	public void setRfiGuid(String rfiGuid) {
+		this.rfiGuid = rfiGuid;
 	}
 
 }

@@ -6,7 +6,6 @@ import com.melratro.framework.progress.ProgressConnectionManager;
 import com.melratro.framework.progress.connection.ProgressConnection;
 
 import java.security.Principal;
-import java.security.acl.Group;
 import java.util.Map;
 
 import javax.security.auth.Subject;
@@ -35,9 +34,9 @@ public class MelratroProgressLoginModule implements LoginModule {
     protected Principal identity;
 
     /* Credentials */
-    protected Group roles;
+    protected MelratroGroup roles;
 
-    protected Group callerPrincipal;
+    protected MelratroGroup callerPrincipal;
 
     protected int dtsuid;
 

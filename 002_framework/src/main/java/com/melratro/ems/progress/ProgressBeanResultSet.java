@@ -1,0 +1,30 @@
+package com.melratro.ems.progress;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Beans sent as a temp-table; built and closed only through Emsflex.
+ */
+public class ProgressBeanResultSet {
+
+    private final List<ProgressBean> beans;
+
+    private boolean closed;
+
+    public ProgressBeanResultSet(List<ProgressBean> beans) {
+        this.beans = new ArrayList<ProgressBean>(beans);
+    }
+
+    public List<ProgressBean> getBeans() {
+        return beans;
+    }
+
+    public void close() {
+        closed = true;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+}
