@@ -37,7 +37,7 @@ public class FunctionalityAssembler <T, U> implements IAssembler {
 				String modName = (String)arguments[3];
 				String searchName = (String)arguments[4];
 				
-				result = (List<T>)delegate.findFunctionalitiesByVerbalizedName(codUser, idiTipProg, modName, searchName, PAGE_SIZE, PAGE_NUMBER);
+				result = (List<T>)delegate.findFunctionalitiesByVerbalizedName(modName, idiTipProg, codUser, searchName, PAGE_SIZE, PAGE_NUMBER);
 			}
 		}
 		

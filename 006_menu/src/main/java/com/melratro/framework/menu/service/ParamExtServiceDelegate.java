@@ -31,8 +31,6 @@ import java.util.Properties;
 
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Decoder;
-
 public class ParamExtServiceDelegate extends GenericDelegate {
 
 	private static final long serialVersionUID = -8051881666518349796L;
@@ -295,8 +293,7 @@ public class ParamExtServiceDelegate extends GenericDelegate {
 	}
 	
 	private String decodePassword (String pwd) throws IOException {
-		BASE64Decoder decoder = new BASE64Decoder();
-		byte[] decodePassword = decoder.decodeBuffer(pwd);
+		byte[] decodePassword = java.util.Base64.getMimeDecoder().decode(pwd);
 		pwd = new String(decodePassword);
 		return pwd;
 	}
