@@ -8,6 +8,10 @@ public class ProDataGraphHolder {
         return value;
     }
 
+    public Object getValue() {
+        return value;
+    }
+
     public void setProDataGraphValue(ProDataGraph value) {
         this.value = value;
     }

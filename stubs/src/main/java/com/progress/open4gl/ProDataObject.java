@@ -30,6 +30,11 @@ public class ProDataObject {
         values.put(field.toLowerCase(), value);
     }
 
+    @SuppressWarnings("rawtypes")
+    public void setList(String field, List values) {
+        set(field, values);
+    }
+
     public boolean isSet(String field) {
         return values.containsKey(field.toLowerCase());
     }

@@ -13,7 +13,6 @@ import org.glassfish.jersey.client.JerseyClientBuilder;
 import org.glassfish.jersey.client.JerseyWebTarget;
 import org.glassfish.jersey.jackson.JacksonFeature;
 
-import sun.misc.BASE64Encoder;
 
 /**
  * Classe que faz o acesso ao jossoId, ou seja, a chave do usuario
@@ -44,7 +43,7 @@ public class JossoService {
 		MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");
 		byte[] passwordbytes = messageDigest.digest(password.toLowerCase()
 				.getBytes());
-		password = new BASE64Encoder().encode(passwordbytes);
+		password = java.util.Base64.getEncoder().encodeToString(passwordbytes);
 
 		JerseyWebTarget target = (JerseyWebTarget) new JerseyClientBuilder()
 				.build().register(JacksonFeature.class)

@@ -1,6 +1,7 @@
 package com.melratro.framework.rest.portal;
 
 import com.totvs.license.exception.LicenseServerException;
+import com.totvs.license.totvsi.LicenseTOTVSIUtils;
 
 import org.apache.commons.pool2.impl.GenericObjectPool;
 import org.apache.log4j.Logger;
@@ -20,7 +21,11 @@ public class RequestsControl {
     }
 
     public synchronized static GenericObjectPool<Object> createPool() throws LicenseServerException{
-
+        int licenses = LicenseTOTVSIUtils.getLicenseCount();
+        pool = new GenericObjectPool<Object>(new PortalLicenseFactory());
+        pool.setMaxTotal(licenses);
+        pool.setBlockWhenExhausted(false);
+        log.info("Pool de licencas do portal criado com " + licenses + " licencas.");
         return pool;
     }
 

@@ -27,7 +27,6 @@ import org.josso.gateway.session.service.ws.impl.SSOSessionManagerServiceLocator
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 
-import sun.misc.BASE64Encoder;
 
 @Path("/login")
 public class LoginResource { // NOSONAR
@@ -53,7 +52,7 @@ public class LoginResource { // NOSONAR
 		username = URLEncoder.encode(username, "ISO-8859-1");
 		password = URLEncoder.encode(password, "ISO-8859-1");
 		// HTTP Basic Auth
-		String basicAuthValue = new BASE64Encoder().encode(new StringBuilder(username).append(":").append(password).toString().getBytes());
+		String basicAuthValue = java.util.Base64.getEncoder().encodeToString(new StringBuilder(username).append(":").append(password).toString().getBytes());
 
 		String urlJosso = getJossoServer() + "/josso/signon/auth.do";
 		URL url = new URL(urlJosso);

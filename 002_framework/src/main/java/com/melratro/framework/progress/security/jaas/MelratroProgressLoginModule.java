@@ -136,6 +136,7 @@ public class MelratroProgressLoginModule implements LoginModule {
             }
 
             ((MelratroPrincipal) this.identity).setName(username);
+            connectionManager.freeConnection(connection);
 
         } catch (Exception e) {
             // Every failure, including the LoginExceptions thrown above, is logged and rethrown as
