@@ -29,6 +29,16 @@ public class AppServer {
 
     static {
         register("fwk/login.p", LoginProgram::new);
+        register("fwk/rest/restSearchService.p", ServiceSearchProgram::new);
+        register("utp/ut-logexecapi.p", ExecutionLogProgram::new);
+        addResolver(name -> {
+            Rcode rcode = Rcode.find(name);
+            if (rcode == null) {
+                return null;
+            }
+            return rcode.parameterNames("openQueryDynamic") != null ? new DboProgram(rcode) : new ApiProgram(rcode);
+        });
+        addResolver(JsonProgram::new);
     }
 
     private int sessions;
