@@ -31,7 +31,7 @@ import java.util.Properties;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
 
-import standin.appserver.AppServer;
+import standin.Settings;
 
 final class MenuStore {
     static final MenuStore DATA = new MenuStore();
@@ -54,7 +54,7 @@ final class MenuStore {
     final Properties data = new Properties();
 
     private MenuStore() {
-        try (InputStream in = new FileInputStream(AppServer.settingFile("menu.data.file"))) {
+        try (InputStream in = new FileInputStream(Settings.file("menu.data.file"))) {
             data.load(in);
         } catch (IOException e) {
             throw new IllegalStateException("Menu data can't be read", e);

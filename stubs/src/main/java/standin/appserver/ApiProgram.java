@@ -1,8 +1,8 @@
 /* Part of the AppServer stand-in: an API program, one compiled program of the r-code folder. Each of its procedures
- * fills every OUTPUT parameter from the INPUT ones, matching names with their two-to-four letter prefix ("PP_",
- * "QP_", "DN_", "REST_"...) left out: a scalar takes the input of the same name (an unmatched INTEGER takes the
- * number of output rows, as REST_count); a temp-table or dataset table takes the rows of the input table of the same
- * name, or else one row made of the scalar inputs whose names match its fields; RowErrors gets one row for each
+ * fills every OUTPUT parameter from the INPUT ones, matching names as they are or else with their two-to-four letter
+ * prefix ("PP_", "QP_", "DN_", "REST_"...) left out: a scalar takes the input of that name (an unmatched INTEGER takes
+ * the number of output rows, as REST_count); a temp-table or dataset table takes the rows of the input table of the
+ * same name, or else one row made of the scalar inputs whose names match its fields; RowErrors gets one row for each
  * INPUT scalar left unknown. INPUT-OUTPUT parameters stay as given. */
 package standin.appserver;
 
@@ -42,6 +42,7 @@ public class ApiProgram extends Program {
             throw new RunTime4GLErrorException("Procedure " + procedure + " not found in " + rcode.getName());
         }
         Map<String, Object> scalars = new LinkedHashMap<>();
+        Map<String, Object> byBase = new LinkedHashMap<>();
         List<ProDataGraph> graphs = new ArrayList<>();
         List<String> missing = new ArrayList<>();
         for (int i = 1; i <= parameters.size(); i++) {
@@ -50,13 +51,15 @@ public class ApiProgram extends Program {
                     graphs.add((ProDataGraph) parameters.getValue(i));
                 }
             } else if (parameters.getMode(i) == ParameterSet.INPUT) {
-                scalars.put(base(names.get(i - 1)), parameters.getValue(i));
+                scalars.put(names.get(i - 1).toLowerCase(), parameters.getValue(i));
+                byBase.putIfAbsent(base(names.get(i - 1)), parameters.getValue(i));
                 if (parameters.getValue(i) == null) {
                     missing.add(names.get(i - 1));
                 }
             }
         }
         int rows = 0;
+        byBase.forEach(scalars::putIfAbsent);
         for (int i = 1; i <= parameters.size(); i++) {
             if (parameters.getMode(i) == ParameterSet.OUTPUT && isGraph(parameters, i)) {
                 ProDataGraph output = new ProDataGraph(schema.getSchema(i));
@@ -75,7 +78,7 @@ public class ApiProgram extends Program {
         }
         for (int i = 1; i <= parameters.size(); i++) {
             if (parameters.getMode(i) == ParameterSet.OUTPUT && !isGraph(parameters, i)) {
-                String name = base(names.get(i - 1));
+                String name = scalars.containsKey(names.get(i - 1).toLowerCase()) ? names.get(i - 1).toLowerCase() : base(names.get(i - 1));
                 Object value = scalars.containsKey(name) ? scalars.get(name) : parameters.getType(i) == 4 ? rows : null;
                 parameters.setOutput(i, Values.convert(value, parameters.getType(i)));
             }

@@ -8,19 +8,16 @@ import com.progress.open4gl.Open4GLException;
 import com.progress.open4gl.RunTime4GLErrorException;
 import com.progress.open4gl.dynamicapi.SessionPool;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.URI;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 import java.util.function.Supplier;
+
+import standin.Settings;
 
 public class AppServer {
     private static final AppServer INSTANCE = new AppServer();
@@ -50,14 +47,14 @@ public class AppServer {
             throw new NoSuchAppServiceException("No AppServer answers at " + url);
         }
         String application = uri.getPath().replaceFirst("^/", "");
-        if (!Arrays.asList(setting("appserver.applications", "").split("\\s*,\\s*")).contains(application)) {
+        if (!Arrays.asList(Settings.value("appserver.applications", "").split("\\s*,\\s*")).contains(application)) {
             throw new NoSuchAppServiceException("Application service " + application + " not found at " + url);
         }
         return INSTANCE.open();
     }
 
     private synchronized AppServer open() throws Open4GLException {
-        if (sessions >= Integer.parseInt(setting("appserver.agents", "10"))) {
+        if (sessions >= Integer.parseInt(Settings.value("appserver.agents", "10"))) {
             throw new SessionPool.NoAvailableSessionsException("No agents available");
         }
         sessions++;
@@ -66,10 +63,6 @@ public class AppServer {
 
     public synchronized void disconnect() {
         sessions--;
-    }
-
-    public synchronized int getOpenSessions() {
-        return sessions;
     }
 
     public Program load(String name) throws Open4GLException {
@@ -92,23 +85,5 @@ public class AppServer {
 
     public static void addResolver(Function<String, Program> resolver) {
         RESOLVERS.add(resolver);
-    }
-
-    /** The project's settings file, read from the folder named by -Dmelratro.framework.properties.dir. */
-    public static String setting(String key, String defaultValue) {
-        Properties properties = new Properties();
-        File file = new File(System.getProperty("melratro.framework.properties.dir"), "melratro_framework.properties");
-        try (InputStream in = new FileInputStream(file)) {
-            properties.load(in);
-        } catch (IOException e) {
-            return defaultValue;
-        }
-        return properties.getProperty(key, defaultValue).trim();
-    }
-
-    /** A file named by a setting, relative to the settings folder. */
-    public static File settingFile(String key) {
-        File file = new File(setting(key, ""));
-        return file.isAbsolute() ? file : new File(System.getProperty("melratro.framework.properties.dir"), file.getPath());
     }
 }

@@ -11,13 +11,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
+import standin.Settings;
+
 public class LoginProgram extends Program {
 
     /** Parameters: user, password, instance, external user (INPUT); company (OUTPUT). */
     @Override
     public void main(ParameterSet parameters) throws Open4GLException {
         Properties users = new Properties();
-        try (InputStream in = new FileInputStream(AppServer.settingFile("appserver.users.file"))) {
+        try (InputStream in = new FileInputStream(Settings.file("appserver.users.file"))) {
             users.load(in);
         } catch (IOException e) {
             throw new Open4GLException("Users file can't be read: " + e.getMessage());

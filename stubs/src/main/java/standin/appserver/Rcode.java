@@ -12,6 +12,9 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.Settings;
+
+
 public class Rcode {
     private final String name;
     private final byte[] bytes;
@@ -22,7 +25,7 @@ public class Rcode {
     }
 
     public static File file(String name) {
-        return new File(AppServer.settingFile("appserver.rcode.dir"), name + ".r");
+        return new File(Settings.file("appserver.rcode.dir"), name + ".r");
     }
 
     /** The compiled program of that name, or null when the folder has none. */

@@ -18,7 +18,7 @@ import javax.naming.NamingException;
 import javax.naming.OperationNotSupportedException;
 import javax.naming.spi.InitialContextFactory;
 
-import standin.appserver.AppServer;
+import standin.Settings;
 
 public class BeanContextFactory implements InitialContextFactory {
     private static final Map<String, Object> BEANS = new ConcurrentHashMap<>();
@@ -44,7 +44,7 @@ public class BeanContextFactory implements InitialContextFactory {
             return bean;
         }
         Properties bindings = new Properties();
-        try (InputStream in = new FileInputStream(AppServer.settingFile("jndi.bindings.file"))) {
+        try (InputStream in = new FileInputStream(Settings.file("jndi.bindings.file"))) {
             bindings.load(in);
         } catch (IOException e) {
             throw (NamingException) new NamingException("Bindings can't be read").initCause(e);

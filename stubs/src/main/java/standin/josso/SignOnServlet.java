@@ -23,7 +23,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import standin.appserver.AppServer;
+import standin.Settings;
 
 public class SignOnServlet extends HttpServlet {
     private static final long serialVersionUID = 1L;
@@ -31,7 +31,7 @@ public class SignOnServlet extends HttpServlet {
 
     private static boolean valid(String user, String password) throws IOException {
         Properties users = new Properties();
-        try (InputStream in = new FileInputStream(AppServer.settingFile("josso.users.file"))) {
+        try (InputStream in = new FileInputStream(Settings.file("josso.users.file"))) {
             users.load(in);
         }
         String stored = user == null ? null : users.getProperty(user);

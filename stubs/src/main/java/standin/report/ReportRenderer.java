@@ -9,12 +9,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-import standin.appserver.AppServer;
+import standin.Settings;
 
 public class ReportRenderer {
 
     public static boolean render(String report, String origin, List<String> filters, File output) throws IOException {
-        File design = new File(AppServer.settingFile("report.designs.dir"), report + ".rptdesign");
+        File design = new File(Settings.file("report.designs.dir"), report + ".rptdesign");
         if (!design.isFile()) {
             return false;
         }

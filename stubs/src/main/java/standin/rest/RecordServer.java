@@ -39,7 +39,7 @@ import org.glassfish.jersey.server.ResourceConfig;
 
 import com.sun.net.httpserver.HttpServer;
 
-import standin.appserver.AppServer;
+import standin.Settings;
 
 @Path("/totvs-rest/resources")
 @Produces(MediaType.APPLICATION_JSON)
@@ -98,7 +98,7 @@ public class RecordServer {
     @Produces(MediaType.TEXT_PLAIN)
     public String login(@QueryParam("userName") String user, @QueryParam("password") String password) throws IOException {
         Properties users = new Properties();
-        try (InputStream in = new FileInputStream(AppServer.settingFile("appserver.users.file"))) {
+        try (InputStream in = new FileInputStream(Settings.file("appserver.users.file"))) {
             users.load(in);
         }
         String entry = users.getProperty(String.valueOf(user), "");

@@ -9,7 +9,9 @@ import java.net.http.HttpResponse;
 import java.util.Arrays;
 import java.util.Base64;
 
+import org.eclipse.jetty.http.CookieCompliance;
 import org.eclipse.jetty.jaas.JAASLoginService;
+import org.eclipse.jetty.server.HttpConnectionFactory;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.handler.ContextHandlerCollection;
 import org.eclipse.jetty.servlet.FilterMapping;
@@ -18,7 +20,7 @@ import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
  * The REST app as its web.xml joins it, with the sign-in stand-in at /josso beside it, on localhost:8080 (the port the
- * settings name). The tests run behind PortalLicenseFilter: its mapping is dropped once the app has started.
+ * settings name), reading cookies as the Jetty start does. The tests run behind PortalLicenseFilter: its mapping is dropped once the app has started.
  */
 public class RestTestServer {
 
@@ -31,6 +33,9 @@ public class RestTestServer {
             return;
         }
         server = new Server(new InetSocketAddress("localhost", 8080));
+        // the REST client sends the session cookie back with its attributes ($Version, $Path)
+        server.getConnectors()[0].getConnectionFactory(HttpConnectionFactory.class).getHttpConfiguration()
+                .setRequestCookieCompliance(CookieCompliance.RFC2965);
         WebAppContext app = new WebAppContext("src/main/webapp", "/dts/melratro-rest");
         app.setParentLoaderPriority(true);
         JAASLoginService login = new JAASLoginService("melratro");

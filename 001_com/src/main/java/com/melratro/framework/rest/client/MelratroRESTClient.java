@@ -293,7 +293,7 @@ public class MelratroRESTClient {
 
 		if (response.getStatus() >= 400) {
 			ret = new Return();
-			ret.addMessage("error", response.readEntity(String.class));
+			ret.addMessage(response.readEntity(String.class), "error");
 		} else {
 			if (response.getMediaType().toString().startsWith(MediaType.APPLICATION_JSON)) {
 				ret = response.readEntity(Return.class);

@@ -10,14 +10,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
-import standin.appserver.AppServer;
+import standin.Settings;
 
 public class IdentifExtRecurServiceDelegate {
 
     /** The mapping of the external id, or null when the table has none. */
     public IdentifExtRecur getIdentifExtRecurByExtIdAndType(String extId, int type) {
         Properties table = new Properties();
-        try (InputStream in = new FileInputStream(AppServer.settingFile("identity.mapping.file"))) {
+        try (InputStream in = new FileInputStream(Settings.file("identity.mapping.file"))) {
             table.load(in);
         } catch (IOException e) {
             throw new IllegalStateException("Identity mapping can't be read", e);
