@@ -102,8 +102,11 @@ final class WhereClause {
             accept(")");
         }
         if (operator.equals("MATCHES")) {
-            Pattern glob = Pattern.compile(Pattern.quote(literal).replace("*", "\\E.*\\Q").replace(".", "\\E.\\Q"),
-                    Pattern.CASE_INSENSITIVE);
+            StringBuilder regex = new StringBuilder();
+            for (char c : literal.toCharArray()) {
+                regex.append(c == '*' ? ".*" : c == '.' ? "." : Pattern.quote(String.valueOf(c)));
+            }
+            Pattern glob = Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE);
             return row -> glob.matcher(String.valueOf(row.get(field))).matches();
         }
         return row -> {
