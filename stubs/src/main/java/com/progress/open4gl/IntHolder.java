@@ -15,8 +15,4 @@ public class IntHolder {
     public int getIntValue() {
         return value == null ? 0 : value;
     }
-
-    public Object getValue() {
-        return value;
-    }
 }

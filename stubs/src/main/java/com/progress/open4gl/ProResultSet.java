@@ -52,17 +52,8 @@ public class ProResultSet {
         return value == null ? null : value.toString();
     }
 
-    public int getInt(String column) throws SQLException {
-        Object value = getObject(column);
-        return value == null ? 0 : ((Number) value).intValue();
-    }
-
     public void close() {
         closed = true;
-    }
-
-    public boolean isClosed() {
-        return closed;
     }
 
     private void check() throws SQLException {

@@ -10,8 +10,6 @@ public class ProgressBeanResultSet {
 
     private final List<ProgressBean> beans;
 
-    private boolean closed;
-
     public ProgressBeanResultSet(List<ProgressBean> beans) {
         this.beans = new ArrayList<ProgressBean>(beans);
     }
@@ -20,11 +18,8 @@ public class ProgressBeanResultSet {
         return beans;
     }
 
+    /** Releases the beans. */
     public void close() {
-        closed = true;
-    }
-
-    public boolean isClosed() {
-        return closed;
+        beans.clear();
     }
 }

@@ -6,18 +6,12 @@ import com.progress.open4gl.Open4GLException;
 /** Connection parameters to an AppServer; sessions are opened on it by the proxies. */
 public class Connection {
     private final String url;
-    private final String userId;
 
     public Connection(String url, String userId, String password, String info) throws Open4GLException {
         this.url = url;
-        this.userId = userId;
     }
 
     public String getUrl() {
         return url;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 }
