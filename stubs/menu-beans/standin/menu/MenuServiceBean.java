@@ -176,7 +176,7 @@ public class MenuServiceBean implements MenuService {
     @Override
     public Map<String, Boolean> getEPCProgram(String program) {
         Map<String, Boolean> flags = new LinkedHashMap<>();
-        ProgramMelratro p = store.programs.get(program);
+        ProgramMelratro p = program == null ? null : store.programs.get(program);
         if (p != null) {
             flags.put("appc", p.getAppc());
             flags.put("dpc", p.getDpc());

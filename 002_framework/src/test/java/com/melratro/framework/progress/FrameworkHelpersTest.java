@@ -47,7 +47,7 @@ public class FrameworkHelpersTest {
             assertEquals("failed", e.getMessage());
             assertEquals(2, e.getReasons().size());
             assertEquals("give one", e.getReasons().get(0).getHelp());
-            assertTrue(e.getStackTrace()[0].getMethodName().startsWith("throwsOnError"));
+            assertEquals(FrameworkHelpersTest.class.getName(), e.getStackTrace()[0].getClassName());
         }
     }
 

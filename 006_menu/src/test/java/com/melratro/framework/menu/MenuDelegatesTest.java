@@ -65,6 +65,7 @@ public class MenuDelegatesTest {
                 + "<permission>true</permission></epc>", epc("cd0101"));
         assertTrue(epc("pd4000").contains("<appc>false</appc><dpc>false</dpc><upc>false</upc><permission>false</permission>"));
         assertTrue(epc("xx9999").contains("<appc>null</appc>"));
+        assertTrue(epc(null).contains("<appc>null</appc><dpc>null</dpc><upc>null</upc><permission>null</permission>"));
     }
 
     @Test
@@ -208,9 +209,8 @@ public class MenuDelegatesTest {
         assertTrue(params.validEmergencyFile(emergency, "11222333000181").contains("refused"));
         assertNull(params.getExpirationDate());
 
-        new File("target/war/assets").mkdirs();
         assertEquals("/assets/license/cnpjs.txt", params.saveFederalIds("11222333000181"));
-        assertEquals("11222333000181", new String(Files.readAllBytes(new File("target/war/assets/license/cnpjs.txt").toPath())));
+        assertEquals("11222333000181", new String(Files.readAllBytes(new File("config/war/assets/license/cnpjs.txt").toPath())));
     }
 
     @Test

@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -45,6 +46,7 @@ public class ClientExample {
             System.out.println("read: " + client.getRecords("crm/customer", null, null, 0L, 10L, null, null, "name=Ana", null).getData());
         } finally {
             server.stop(0);
+            ((ExecutorService) server.getExecutor()).shutdown();
         }
         System.out.println(new TOTVSFacadeGenerator(Customer.class).getProgressFacade());
     }
