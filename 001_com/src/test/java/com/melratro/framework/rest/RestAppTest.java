@@ -181,6 +181,16 @@ public class RestAppTest {
         dbo.delete();
         assertEquals("Record not Found!", dbo.get().getMessages().get(0).getDetail());
 
+        MelratroRESTClient birt = new MelratroRESTClient(session, MelratroRESTClient.BIRT);
+        birt.setHeader("Authorization", basic("super", "super"));
+        birt.setService("/sales");
+        birt.setQueryParams("filename", "q1.xls");
+        birt.setPayload("[[{\"id\":\"quarter\",\"value\":\"Q1\"}]]");
+        assertTrue(birt.post().getMessages().isEmpty());
+        birt.clearQueryParams();
+        birt.setService("/q1.xls");
+        assertTrue(new String((byte[]) ((Map<String, Object>) birt.get().getData()).get("DN_bytes")).contains("quarter = Q1"));
+
         MelratroRESTClient missing = new MelratroRESTClient(session);
         missing.setService("/crm/nosuch");
         missing.setHeader("birt", "true");

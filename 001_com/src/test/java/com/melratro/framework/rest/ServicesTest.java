@@ -64,7 +64,7 @@ public class ServicesTest {
         HttpResponse<String> exception = send(json("/prg/crm/orders", "POST", "{\"exception\":{\"status\":409,\"message\":\"Busy\"}}"));
         assertEquals(409, exception.statusCode());
         assertEquals("Busy", exception.body());
-        HttpResponse<String> escape = send(request("/prg/crm%5C..%5Csecret").header("Accept", "application/json"));
+        HttpResponse<String> escape = send(request("/prg/crm%5C..%5Csecret"));
         assertEquals(404, escape.statusCode());
         assertTrue(escape.body().contains("Service not found"));
     }

@@ -507,14 +507,14 @@ public class APIMelratroConnector {
 				e.printStackTrace();
 			}
 			return Response.status(Response.Status.fromStatusCode(Response.Status.BAD_REQUEST.getStatusCode()))
-					.entity(errorMsgJson).build();
+					.entity(errorMsgJson).type(MediaType.APPLICATION_JSON).build();
 
 		} else if (message.startsWith(ERROR_NO_SERVICE)) {
 			errorMsgJson.put("code", Response.Status.NOT_FOUND);
 			errorMsgJson.put("message", "Service not found");
 			errorMsgJson.put("detailedMessage", message);
 			return Response.status(Response.Status.fromStatusCode(Response.Status.NOT_FOUND.getStatusCode()))
-					.entity(errorMsgJson).build();
+					.entity(errorMsgJson).type(MediaType.APPLICATION_JSON).build();
 
 		} else {
 			errorMsgJson.put("code", Response.Status.INTERNAL_SERVER_ERROR);
@@ -522,7 +522,7 @@ public class APIMelratroConnector {
 			errorMsgJson.put("detailedMessage", message);
 			return Response
 					.status(Response.Status.fromStatusCode(Response.Status.INTERNAL_SERVER_ERROR.getStatusCode()))
-					.entity(errorMsgJson).build();
+					.entity(errorMsgJson).type(MediaType.APPLICATION_JSON).build();
 		}
 	}
 	

@@ -1,5 +1,6 @@
 package com.melratro.framework.rest.resources;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -16,6 +17,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.log4j.Logger;
 
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class Return implements Serializable { // NOSONAR
 
 	private static final long serialVersionUID = 3366623396574596830L;
