@@ -491,11 +491,12 @@ public class ProgressConnectionManager implements Serializable {
 		String userName = null;
 		String password = null;
 		boolean isExternalUser = false;
+		ProgressConnection borrowed = null;
 
 		try {
 
 			if(connection == null) {
-				connection = getActualConnection();
+				connection = borrowed = getActualConnection();
 			}
 
 			// Only when progress.test is exactly "true" are instance, user, password and external
@@ -516,6 +517,11 @@ public class ProgressConnectionManager implements Serializable {
 		} catch (Exception e) {
 			throw new MelratroRuntimeException("Erro ao obter conexao", e,
 					e.getMessage());
+		} finally {
+			// A connection borrowed here has no caller to hand it back, so it is freed here.
+			if (borrowed != null) {
+				freeConnection(borrowed);
+			}
 		}
 	}
 
@@ -575,12 +581,13 @@ public class ProgressConnectionManager implements Serializable {
 	
 	//validate the connection on the pool 
 	public boolean validateConnection(ProgressConnection connection) throws Exception {
-		// A null connection is reported as invalid without consulting the factory.
+		// A null connection is reported as invalid without consulting the factory. PASOE has no
+		// factory and is always stateless, where the factory reports every connection valid.
 		try {
 			if (connection == null)
 				return false;
 			else 
-				return factory.validateObject(connection);
+				return factory == null || factory.validateObject(connection);
 
 		} catch (Exception e) {
 			log.log(Level.SEVERE,"Erro ao validar a conexao.",e);

@@ -90,9 +90,12 @@ public class FrameworkHelpersTest {
     }
 
     @Test
-    public void hexAndRowidHelpers() {
+    public void hexAndRowidHelpers() throws Exception {
         assertEquals("00ab7f", Util.bytesToHex(new byte[] {0, (byte) 0xAB, 0x7F}));
         BigInteger value = Util.stringHexToBigInteger("0x00001a");
+        Thread other = new Thread(() -> Util.stringHexToBigInteger("0x1a"));
+        other.start();
+        other.join();
         assertEquals(26, value.intValue());
         assertEquals("0x00001b", Util.bigIntegerToRowId(value.add(BigInteger.ONE)).toString());
         assertEquals("0x00000000000000ff", Util.longToRowId(255L).toString());

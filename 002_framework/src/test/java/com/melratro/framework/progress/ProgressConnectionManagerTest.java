@@ -115,5 +115,8 @@ public class ProgressConnectionManagerTest {
         assertTrue(manager.validateConnection(fresh));
         manager.invalidateConnection(fresh);
         assertFalse(fresh.getImpl().getSession().isConnected());
+
+        manager.getAuthentication(null);
+        assertEquals(0, manager.getCurrentActiveConnections());
     }
 }

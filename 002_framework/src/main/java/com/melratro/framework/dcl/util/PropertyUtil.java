@@ -49,7 +49,7 @@ public class PropertyUtil {
         PropertyUtil.instance = new PropertyUtil();
     }
 
-    private Properties propsFrame;
+    private volatile Properties propsFrame;
     private Properties initialContextProperties;
     @SuppressWarnings("unused")
     private Properties propsDIConfig;
@@ -94,13 +94,17 @@ public class PropertyUtil {
             if (lastModified == -1) {
 
                 log.info("Carregando properties do arquivo: " + fileName);
-                p.load(new FileInputStream(f));
+                try (FileInputStream in = new FileInputStream(f)) {
+                    p.load(in);
+                }
                 updateLastModifiedFile(f.lastModified(), fileName);
             } else {
                 if (f.lastModified() != lastModified) {
                     if (!isProductionMode()) {
                         log.info("atualiziando objeto de properties do arquivo: " + fileName);
-                        p.load(new FileInputStream(f));
+                        try (FileInputStream in = new FileInputStream(f)) {
+                            p.load(in);
+                        }
                         log.info(fileName + " lido via system property -D" + MELRATRO_PROPERTIES_DIR + ": " + dir);
                     } else {
                         // In production the changed file is not read and the in-memory set is
@@ -224,7 +228,7 @@ public class PropertyUtil {
         Iterator it = propertiesList.keySet().iterator();
         while (it.hasNext()) {
             key = it.next();
-            value = propertiesList.get(key).toString();
+            value = java.util.Objects.toString(propertiesList.get(key), null);
 
             if (value == null || value.trim().equals("")) {
                 result = false;
@@ -366,8 +370,6 @@ public class PropertyUtil {
             templates.put(key, null);
         }
 
-        // Every ${name} must be a key in p. For an absent key, getProperty returns null and this
-        // constructor throws NullPointerException.
         StringBuilder oldValue = new StringBuilder(p.getProperty(key));
         StringBuilder newValue = new StringBuilder(oldValue.length());
 
@@ -384,7 +386,8 @@ public class PropertyUtil {
             newKey = newKey.substring(2, newKey.length() - 1);
 
             newValue.append(oldValue.substring(pos, start));
-            newValue.append(getValuePlaceHolder(newKey, p, templates).trim());
+            // A ${name} whose key is absent from p is kept as written.
+            newValue.append(p.containsKey(newKey) ? getValuePlaceHolder(newKey, p, templates).trim() : matcher.group());
             pos = end;
         }
 

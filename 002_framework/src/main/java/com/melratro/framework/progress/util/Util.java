@@ -8,10 +8,10 @@ import java.util.Arrays;
 public class Util {
 
     /**
-     * Shared static width. It starts at 16, and every stringHexToBigInteger call resets it for all
-     * later bigIntegerToRowId calls.
+     * Width per thread. It starts at 16, and every stringHexToBigInteger call resets it for the
+     * later bigIntegerToRowId calls of the same thread.
      */
-    private static int hexLength = 16;
+    private static final ThreadLocal<Integer> hexLength = ThreadLocal.withInitial(() -> 16);
 
     public static String bytesToHex(byte[] data) {
         StringBuffer buf = new StringBuffer();
@@ -61,9 +61,8 @@ public class Util {
     @Deprecated
     public static RowId longToRowId(Long uid) {
 
-        // intValue keeps only the low 32 bits, giving at most 8 hex digits, so 255 becomes
-        // "0x00000000000000ff".
-        String strUid = Long.toHexString(uid.intValue());
+        // All 64 bits give up to 16 hex digits, so 255 becomes "0x00000000000000ff".
+        String strUid = Long.toHexString(uid);
 
         strUid = new StringBuilder("0000000000000000").replace(16 - strUid.length(), 16, strUid).toString(); // 16 é o tamanho da String
 
@@ -80,7 +79,7 @@ public class Util {
      */
     @Deprecated
     public static String longToStringHex(Long number) {
-        String hex = Long.toHexString(number.intValue());
+        String hex = Long.toHexString(number);
         return hex;
     }
 
@@ -104,13 +103,14 @@ public class Util {
         }
 
         // Remember the width so bigIntegerToRowId can pad back to it
-        hexLength = hex.length();
+        hexLength.set(hex.length());
         return new BigInteger(hex, 16);
     }
 
     public static RowId bigIntegerToRowId(BigInteger uid) {
 
         String strUid = uid.toString(16);
+        int hexLength = Util.hexLength.get();
 
         char[] fill = new char[hexLength];
         Arrays.fill(fill, '0');

@@ -114,13 +114,14 @@ public class MelratroProgressLoginModule implements LoginModule {
             // A "-<n>" suffix on the user name selects the instance
             int pos = username.lastIndexOf('-');
             // The last dash splits the name, so "a-b-3" gives user "a-b" and instance 3. A
-            // non-numeric suffix, as in "joao-x", or no dash at all gives instance 0.
+            // non-numeric suffix, as in "joao-x", keeps the whole name; it and no dash at all give
+            // instance 0.
             if (pos != -1) {
                 String instancia = username.substring(pos + 1);
-                username = username.substring(0, pos);
 
                 try {
                     ((MelratroPrincipal) this.identity).setInstance(new Long(instancia));
+                    username = username.substring(0, pos);
                 } catch (java.lang.NumberFormatException e) {
                     ((MelratroPrincipal) this.identity).setInstance((long) 0);
                 }
@@ -152,13 +153,11 @@ public class MelratroProgressLoginModule implements LoginModule {
 
     @Override
     public boolean logout() throws LoginException {
+        // Only this module's principals leave the subject; ones other modules added stay.
+        subject.getPrincipals().removeIf(p -> p == identity || p == roles || p == callerPrincipal);
         identity = null;
         roles = null;
         callerPrincipal = null;
-
-        // This clears every principal in the subject, including ones other modules added, not just
-        // this module's.
-        subject.getPrincipals().clear();
         return true;
     }
 
