@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.melratro.framework.dcl.exception.MelratroRuntimeException;
 import com.melratro.framework.dcl.universal.partymanagement.service.PartyManagementServiceDelegate;
 import com.melratro.framework.menu.persistence.helper.EIPFlexFunctionalityHelper;
 import com.melratro.framework.menu.persistence.helper.EIPFlexGroupHelper;
@@ -32,6 +34,7 @@ import java.security.PrivilegedAction;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.Properties;
 
 import javax.security.auth.Subject;
 import javax.servlet.http.HttpServletRequest;
@@ -215,6 +218,12 @@ public class MenuDelegatesTest {
 
     @Test
     public void ecmIntegrationConfigsAreSavedForTheSignedInUser() {
+        ParamExtEMS unset = new ParamExtEMS();
+        unset.setParamExtEMSId(new ParamExtEMSId());
+        unset.getParamExtEMSId().setCodEntity("ecm");
+        unset.getParamExtEMSId().setCodKey("integration");
+        unset.getParamExtEMSId().setCodParam("companyId");
+        new ParamExtServiceDelegate().createParamExtEMS(unset);
         Subject subject = new Subject();
         subject.getPrincipals().add(() -> "super");
         subject.getPrivateCredentials().add(Base64.getEncoder().encodeToString("super".getBytes()));
@@ -225,6 +234,20 @@ public class MenuDelegatesTest {
         assertEquals("10", new ParamExtServiceDelegate().findParamExtEMSByEntityAndKeyAndParam("ecm", "integration", "companyId")
                 .getDesParamEms());
         assertEquals(Long.valueOf(2), new PartyManagementServiceDelegate().findByUserName("super").getDtsuid());
+    }
+
+    @Test
+    public void connectionPropertiesReachTheLocator() {
+        Properties elsewhere = new Properties();
+        elsewhere.setProperty("java.naming.factory.initial", "standin.jndi.NoSuchFactory");
+        for (Runnable lookup : new Runnable[] {() -> new UserUniversalServiceDelegate(true, false, elsewhere).findAllUserUniversal(),
+                () -> new ParamExtServiceDelegate(true, false, elsewhere).findAllParamExtEMS()}) {
+            try {
+                lookup.run();
+                fail();
+            } catch (MelratroRuntimeException expected) {
+            }
+        }
     }
 
     @Test

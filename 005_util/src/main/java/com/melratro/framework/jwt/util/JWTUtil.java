@@ -31,7 +31,8 @@ import java.util.Calendar;
 import org.apache.log4j.Logger;
 
 /**
- * Issues RS256 tokens signed with the key pair in /totvskey.jks and reads them back. The verifying
+ * Issues RS256 tokens signed with the key pair in the keystore that the settings name and reads
+ * them back. The verifying
  * key is chosen by the issuer the token names.
  */
 public class JWTUtil {
@@ -50,6 +51,8 @@ public class JWTUtil {
 	private static final String ISSUER_MINGLE = "mingle/totvs";
 	private static final String ISSUER_TOTVSI = "wso2.org/totvs";
 	private static final String MINGLE_URL_CERT = "mingle.url.cert";
+	private static final String JWT_KEYSTORE_FILE = "jwt.keystore.file";
+	private static final String JWT_KEYSTORE_PASSWORD = "jwt.keystore.password";
 	private static final String WSO2_SUBSCRIBER = "http://wso2.org/claims/subscriber";
 
 	private static KeyPair jksKeyPair = null;
@@ -205,10 +208,10 @@ public class JWTUtil {
 		File file = new File(dir, "jssecacerts");
 		if (!file.exists())
 			file = new File(dir, "cacerts");
-		InputStream in = new FileInputStream(file);
 		ks = KeyStore.getInstance(KeyStore.getDefaultType());
-		ks.load(in, "changeit".toCharArray());
-		in.close();
+		try (InputStream in = new FileInputStream(file)) {
+			ks.load(in, "changeit".toCharArray());
+		}
 
 		PublicKey publicKey;
 
@@ -251,12 +254,15 @@ public class JWTUtil {
 	private static void getJKSKeyPair() throws Exception {
 		RSAPrivateKey privateKey = null;
 		PublicKey publicKey = null;
-		// A missing resource loads an empty keystore, so cert is null and getPublicKey throws.
-		java.io.InputStream file = JWTUtil.class.getResourceAsStream("/totvskey.jks");
+		// The keystore file lies in the settings folder; a missing file throws.
+		PropertyUtil properties = PropertyUtil.getInstance();
+		char[] password = properties.getProperty(JWT_KEYSTORE_PASSWORD, "").toCharArray();
 		KeyStore keystore = KeyStore.getInstance(KeyStore.getDefaultType());
-		keystore.load(file, "changeit".toCharArray());
+		try (InputStream file = new FileInputStream(new File(properties.getFrwkConfDir(), properties.getProperty(JWT_KEYSTORE_FILE, "")))) {
+			keystore.load(file, password);
+		}
 
-		privateKey = (RSAPrivateKey) keystore.getKey(ALIAS_JWT_MELRATRO, "changeit".toCharArray());
+		privateKey = (RSAPrivateKey) keystore.getKey(ALIAS_JWT_MELRATRO, password);
 		Certificate cert = keystore.getCertificate(ALIAS_JWT_MELRATRO);
 		publicKey = cert.getPublicKey();
 
@@ -312,13 +318,15 @@ public class JWTUtil {
 		HttpURLConnection con = (HttpURLConnection) url.openConnection();
 		con.setRequestMethod("GET");
 
-		BufferedReader in = new BufferedReader(
-				new InputStreamReader(con.getInputStream()));
 		String inputLine = ""; StringBuffer response = new StringBuffer();
-		while ((inputLine = in.readLine()) != null) {
-			response.append(inputLine);
+		try (BufferedReader in = new BufferedReader(
+				new InputStreamReader(con.getInputStream()))) {
+			while ((inputLine = in.readLine()) != null) {
+				response.append(inputLine);
+			}
+		} finally {
+			con.disconnect();
 		}
-		in.close();
 
 		Gson gson = new Gson();
 		JsonObject j = gson.fromJson(response.toString(), JsonObject.class);

@@ -9,6 +9,8 @@ import io.jsonwebtoken.SignatureAlgorithm;
 
 import io.jsonwebtoken.SignatureException;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.PrivateKey;
@@ -60,7 +62,9 @@ public class JWTUtilTest {
                 .signWith(SignatureAlgorithm.RS256, KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate())
                 .compact();
         KeyStore keystore = KeyStore.getInstance(KeyStore.getDefaultType());
-        keystore.load(getClass().getResourceAsStream("/totvskey.jks"), "changeit".toCharArray());
+        try (FileInputStream in = new FileInputStream(new File(System.getProperty("melratro.framework.properties.dir"), "totvskey.jks"))) {
+            keystore.load(in, "changeit".toCharArray());
+        }
         String expired = Jwts.builder().setSubject("joao").setExpiration(new Date(System.currentTimeMillis() - 60000))
                 .signWith(SignatureAlgorithm.RS256, (PrivateKey) keystore.getKey("jwtMelratro", "changeit".toCharArray()))
                 .compact();

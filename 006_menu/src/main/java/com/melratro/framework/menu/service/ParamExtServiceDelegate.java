@@ -264,7 +264,7 @@ public class ParamExtServiceDelegate extends GenericDelegate {
 		ParamExtEMS result = getBean().findParamExtEMSByEntityAndKeyAndParam("ecm", "integration", "companyId");
 		if (result == null) {
 			createParamExtEMS(par);
-		} else if (result.getDesParamEms() != null && !result.getDesParamEms().equalsIgnoreCase(companyId)) {
+		} else if (result.getDesParamEms() == null || !result.getDesParamEms().equalsIgnoreCase(companyId)) {
 			result.setDslParamEms("companyId");
 			result.setDesParamEms(companyId);
 			updateParamExtEMS(result);
@@ -305,7 +305,7 @@ public class ParamExtServiceDelegate extends GenericDelegate {
 			MessageDigest md = MessageDigest.getInstance("MD5");
         	BigInteger hash = new BigInteger(1, md.digest(pass.getBytes()));
         	cryptPass =  hash.toString(16);
-        	if (cryptPass.length() % 2 != 0) {
+        	while (cryptPass.length() < 32) {
         		cryptPass = "0" + cryptPass;
         	}
 		} catch (NoSuchAlgorithmException ns) {
@@ -346,11 +346,12 @@ public class ParamExtServiceDelegate extends GenericDelegate {
 				service = (ParamExtService)ServiceLocator
 						.getJavaInstance()
 						.getRemoteSession(	ParamExtService.class,
+											properties,
 											"melratro.framework.ParamExtService");
 			} else {
 				service = (ParamExtService)ServiceLocator
 						.getJavaInstance()
-						.getLocalSession(ParamExtService.class, "melratro.framework.ParamExtService");
+						.getLocalSession(ParamExtService.class, properties, "melratro.framework.ParamExtService");
 			}
 			
 			return service;

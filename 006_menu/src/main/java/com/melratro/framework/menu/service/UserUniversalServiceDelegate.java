@@ -95,17 +95,16 @@ public class UserUniversalServiceDelegate extends GenericDelegate implements Use
 	}
 
 	/**
-	 * Unlike the other constructors' settings, the properties given to the three-argument
-	 * constructor are not passed here. Only the interface and the name reach the locator. Failures
-	 * become a persistence-layer MelratroRuntimeException.
+	 * The properties given to the three-argument constructor reach the locator. Failures become a
+	 * persistence-layer MelratroRuntimeException.
 	 */
 	private UserUniversalService getBean() {
 		UserUniversalService service = null;
 		try {
 			if (this.remote) {
-				service = (UserUniversalService) ServiceLocator.getJavaInstance().getRemoteSession(UserUniversalService.class, "melratro.framework.UserUniversalService");
+				service = (UserUniversalService) ServiceLocator.getJavaInstance().getRemoteSession(UserUniversalService.class, this.properties, "melratro.framework.UserUniversalService");
 			} else {
-				service = (UserUniversalService) ServiceLocator.getJavaInstance().getLocalSession(UserUniversalService.class, "melratro.framework.UserUniversalService");
+				service = (UserUniversalService) ServiceLocator.getJavaInstance().getLocalSession(UserUniversalService.class, this.properties, "melratro.framework.UserUniversalService");
 			}
 			return service;
 		} catch (Exception e) {
