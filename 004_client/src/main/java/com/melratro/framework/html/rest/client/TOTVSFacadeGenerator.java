@@ -31,6 +31,7 @@ public class TOTVSFacadeGenerator {
      * procedures that use them.
      */
     public String getProgressFacade() {
+        sb.setLength(0);
         sb.append(getCopyright());
         sb.append("{include/i-prgvrs.i ");
         sb.append(getFacadeName());
@@ -435,7 +436,7 @@ public class TOTVSFacadeGenerator {
         String name = f.getName();
         ProgressName progressname = (ProgressName) f.getAnnotation(ProgressName.class);
         // A ProgressName on the field replaces the Java field name.
-        if (progressname != null && progressname.name()!="")
+        if (progressname != null && !progressname.name().isEmpty())
             name = progressname.name();
         return name;
     }

@@ -53,8 +53,8 @@ public class TOTVSRestHelper {
 
 	@SuppressWarnings("deprecation")
 	public static List<ParameterProgressDTO> parseAPIOutput(String json) throws Exception {
-		// unwrap JSON objects that were serialized as escaped strings
-		json = json.trim().replace("}\",", "},").replace(":\"{", ":{").replace("\\\"", "\"").replace("\\\\", "\\").replace("\\/", "/");
+		// JSON objects that were serialized as escaped strings are unwrapped by the deserializer
+		json = json.trim();
 		ObjectMapper mapper = new ObjectMapper();
 
 		mapper.configure(DeserializationConfig.Feature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true);

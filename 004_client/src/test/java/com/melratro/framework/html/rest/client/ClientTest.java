@@ -119,11 +119,13 @@ public class ClientTest {
         List<ParameterProgressDTO> parsed = TOTVSRestHelper.parseAPIOutput("[{\"name\":\"total\",\"type\":\"output\","
                 + "\"dataType\":\"decimal\",\"value\":1.5},{\"name\":\"tt\",\"value\":\"{\\\"name\\\":\\\"tt\\\","
                 + "\\\"fields\\\":[{\\\"name\\\":\\\"a\\\",\\\"label\\\":\\\"A\\\",\\\"type\\\":"
-                + "\\\"integer\\\"}],\\\"records\\\":[{\\\"a\\\":3}]}\",\"type\":\"input-output\",\"dataType\":\"temptable\"}]");
+                + "\\\"integer\\\"}],\\\"records\\\":[{\\\"a\\\":3}]}\",\"type\":\"input-output\",\"dataType\":\"temptable\"},"
+                + "{\"name\":\"msg\",\"type\":\"output\",\"dataType\":\"character\",\"value\":\"say \\\"hi\\\" to C:\\\\tmp\"}]");
         assertEquals(ProgressParameterType.OUTPUT, parsed.get(0).getType());
         assertEquals(1.5, parsed.get(0).getValue());
         assertEquals(ProgressParameterType.INPUT_OUTPUT, parsed.get(1).getType());
         assertTrue(parsed.get(1).getValue().toString().contains("records=[{a=3}]"));
+        assertEquals("say \"hi\" to C:\\tmp", parsed.get(2).getValue());
 
         ParameterProgressDTO rowErrors = new ParameterProgressDTO().buildAsRowErrors();
         Map<String, Object> row = new LinkedHashMap<>();

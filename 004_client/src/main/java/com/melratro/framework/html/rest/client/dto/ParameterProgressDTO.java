@@ -87,7 +87,7 @@ public class ParameterProgressDTO implements Serializable{
 	private String fieldName(Field f) {
 		String name = f.getName();
 		ProgressName progressname = f.getAnnotation(ProgressName.class);
-		if (progressname != null && progressname.name() != "") {
+		if (progressname != null && !progressname.name().isEmpty()) {
 			name = progressname.name();
 		}
 		return name;

@@ -11,6 +11,7 @@ import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonProcessingException;
 import org.codehaus.jackson.map.DeserializationContext;
 import org.codehaus.jackson.map.JsonDeserializer;
+import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.BigIntegerNode;
 import org.codehaus.jackson.node.BooleanNode;
@@ -40,8 +41,11 @@ public class ParameterProgressDeserializer extends JsonDeserializer<ParameterPro
 		output.setType(ProgressParameterType.getFromName(getRootValue(rootNode, "type")));
 		output.setDataType(ProgressDataType.getFromName(getRootValue(rootNode, "dataType")));
 
-		// The "value" key must be present, since isObject is called on the result.
+		// The "value" key must be present, since isObject is called on the result. A temp-table
+		// may come as JSON text, which is read as the object it holds.
 		JsonNode valueNode = rootNode.get("value");
+		if(valueNode.isTextual() && valueNode.getTextValue().startsWith("{"))
+			valueNode = new ObjectMapper().readTree(valueNode.getTextValue());
 		
 		if(valueNode.isObject()) {
 			processTempTable(output, valueNode);
@@ -136,13 +140,9 @@ public class ParameterProgressDeserializer extends JsonDeserializer<ParameterPro
 		} else if(valueNode instanceof NumericNode) {
 			value = Integer.parseInt(valueNode.toString());
 		} else if(valueNode instanceof TextNode) {
-			// toString includes the JSON quotes, e.g. "abc" with its quotes; the replace below
-			// turns it into abc.
-			value = valueNode.toString();
+			// The text itself, unescaped and without the JSON quotes.
+			value = ((TextNode) valueNode).getTextValue();
 		}
-		
-		if(value != null && value instanceof String)
-			value = value.toString().replace("\"", "");
 		
 		return value;
 	}

@@ -83,9 +83,9 @@ public class TTRowErrors implements Serializable, Cloneable{
 			errorsnum = errors.size();
 			for (Object object : errors) {
 				TTRowErrors error = (TTRowErrors) object;
-				// ErrorNumber must be set, or the exception ends the loop. The text is the
-				// description followed by the help in parentheses; a null help gives "Desc(null)".
-				ret.addMessage(new Message(error.getErrorNumber().toString(), error.getErrorSubType(), 
+				// The text is the description followed by the help in parentheses; a null help gives
+				// "Desc(null)", as a null number gives the code "null".
+				ret.addMessage(new Message(String.valueOf(error.getErrorNumber()), error.getErrorSubType(), 
 						new StringBuilder(String.valueOf(error.getErrorDescription())).append("(").append(error.getErrorHelp()).append(")").toString() ));
 			}
 			return errorsnum;
