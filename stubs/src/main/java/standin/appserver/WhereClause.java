@@ -1,6 +1,7 @@
 /* Part of the AppServer stand-in: the row filter of a DBO query, read from the WHERE and BY phrases the REST DBO
- * connector builds: comparisons (=, <>, <, <=, >, >=, MATCHES with * and . wildcards) of a field and a value, joined
- * with AND, OR, NOT and parentheses; text compares without regard to case. It is evaluated on rows kept in memory. */
+ * connector builds (a quote inside a quoted value is doubled): comparisons (=, <>, <, <=, >, >=, MATCHES with * and .
+ * wildcards) of a field and a value, joined with AND, OR, NOT and parentheses; text compares without regard to case.
+ * It is evaluated on rows kept in memory. */
 package standin.appserver;
 
 import java.math.BigDecimal;
@@ -13,7 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 final class WhereClause {
-    private static final Pattern TOKEN = Pattern.compile("\\s*(\"[^\"]*\"|'(?:[^']|'')*'|<>|<=|>=|[=<>()]|[^\\s=<>()]+)");
+    private static final Pattern TOKEN = Pattern.compile("\\s*(\"(?:[^\"]|\"\")*\"|'(?:[^']|'')*'|<>|<=|>=|[=<>()]|[^\\s=<>()]+)");
 
     private final List<String> tokens = new ArrayList<>();
     private int next;
@@ -132,7 +133,8 @@ final class WhereClause {
 
     private static String literal(String token) {
         if (token.startsWith("\"") || token.startsWith("'")) {
-            return token.substring(1, token.length() - 1).replace("''", "'");
+            String quote = token.substring(0, 1);
+            return token.substring(1, token.length() - 1).replace(quote + quote, quote);
         }
         return token;
     }

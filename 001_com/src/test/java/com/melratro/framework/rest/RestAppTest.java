@@ -69,17 +69,17 @@ public class RestAppTest {
 
     @Test
     public void loginGivesSessionAndCookiesThatLogoutEnds() throws Exception {
-        HttpResponse<String> login = RestTestServer.client().send(request("/login?username=joao&password=secret").build(),
+        HttpResponse<String> login = RestTestServer.client().send(RestTestServer.login("joao", "secret").build(),
                 BodyHandlers.ofString());
         assertEquals(200, login.statusCode());
         List<String> cookies = login.headers().allValues("Set-Cookie");
         assertTrue(cookies.stream().anyMatch(c -> c.startsWith("JOSSO_SESSIONID=" + login.body())));
         assertTrue(cookies.stream().anyMatch(c -> c.startsWith("JSESSIONID=")));
-        assertEquals(500, send(request("/login?username=joao&password=bad").build()).statusCode());
+        assertEquals(500, send(RestTestServer.login("joao", "bad").build()).statusCode());
 
         assertEquals(204, send(request("/login/access/" + login.body()).PUT(BodyPublishers.noBody()).build()).statusCode());
         HttpClient joao = RestTestServer.client();
-        joao.send(request("/login?username=joao&password=secret").build(), BodyHandlers.ofString());
+        joao.send(RestTestServer.login("joao", "secret").build(), BodyHandlers.ofString());
         HttpResponse<String> logout = joao.send(request("/logout").build(), BodyHandlers.ofString());
         assertEquals("{\"logout\": true}", logout.body());
         assertEquals(302, joao.send(request("/dbo/crm/items").build(), BodyHandlers.ofString()).statusCode());
@@ -95,6 +95,7 @@ public class RestAppTest {
         assertTrue(unknown.headers().firstValue("Location").get().startsWith("http://localhost:8080/josso/signon/login.do?josso_back_to="
                 + "http%3A%2F%2Flocalhost%3A8080%2Fdts%2Fmelratro-rest%2Fresources%2Fdbo%2Fcrm%2Fitems%3Fa%3D1"));
         assertEquals(401, stranger.send(request("/dbo/crm/items").build(), BodyHandlers.ofString()).statusCode());
+        assertEquals(401, stranger.send(request("/prg/pingback").build(), BodyHandlers.ofString()).statusCode());
     }
 
     @Test

@@ -63,8 +63,14 @@ public class RestTestServer {
         return "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes());
     }
 
+    /** The sign-in request, with user and password in a POST form. */
+    public static HttpRequest.Builder login(String user, String password) {
+        return request("/login").header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("username=" + user + "&password=" + password));
+    }
+
     /** Signs in at the sign-in stand-in and answers the session id; the client keeps the cookies. */
     public static String login(HttpClient client) throws Exception {
-        return client.send(request("/login?username=super&password=super").build(), HttpResponse.BodyHandlers.ofString()).body();
+        return client.send(login("super", "super").build(), HttpResponse.BodyHandlers.ofString()).body();
     }
 }

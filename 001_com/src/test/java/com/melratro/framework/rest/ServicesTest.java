@@ -64,6 +64,7 @@ public class ServicesTest {
         HttpResponse<String> exception = send(json("/prg/crm/orders", "POST", "{\"exception\":{\"status\":409,\"message\":\"Busy\"}}"));
         assertEquals(409, exception.statusCode());
         assertEquals("Busy", exception.body());
+        assertEquals(422, send(json("/prg/crm/orders", "POST", "{\"exception\":{\"status\":422,\"message\":\"Bad\"}}")).statusCode());
         HttpResponse<String> escape = send(request("/prg/crm%5C..%5Csecret"));
         assertEquals(404, escape.statusCode());
         assertTrue(escape.body().contains("Service not found"));
@@ -133,6 +134,9 @@ public class ServicesTest {
         send(request("/dbo/crm/items/2").DELETE());
         String missing = send(request("/dbo/crm/items/2")).body();
         assertTrue(missing, missing.contains("Record not Found!") && missing.contains("Record not found"));
+
+        send(json("/dbo/crm/items", "POST", "{\"code\":\"4\",\"name\":\"Say \\\"hi\\\"\"}"));
+        assertTrue(send(request("/dbo/crm/items?property=name&value=Say%20%22hi%22")).body().contains("\"length\":1"));
     }
 
     @Test

@@ -5,10 +5,12 @@ import com.melratro.framework.dcl.util.PropertyUtil;
 import java.security.MessageDigest;
 
 import javax.ws.rs.client.Entity;
+import javax.ws.rs.core.Form;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
 import org.apache.log4j.Logger;
+import org.glassfish.jersey.client.JerseyClient;
 import org.glassfish.jersey.client.JerseyClientBuilder;
 import org.glassfish.jersey.client.JerseyWebTarget;
 import org.glassfish.jersey.jackson.JacksonFeature;
@@ -23,6 +25,11 @@ public class JossoService {
 	 * log
 	 */
 	private static Logger log = Logger.getLogger(JossoService.class);
+
+	// One client serves every call; Jersey clients are safe to share between threads.
+	private static final JerseyClient CLIENT = new JerseyClientBuilder()
+			.build().register(JacksonFeature.class)
+			.property("jersey.config.disableAutoDiscovery", true);
 
 	/**
 	 * faz o login no Josso
@@ -45,14 +52,11 @@ public class JossoService {
 				.getBytes());
 		password = java.util.Base64.getEncoder().encodeToString(passwordbytes);
 
-		JerseyWebTarget target = (JerseyWebTarget) new JerseyClientBuilder()
-				.build().register(JacksonFeature.class)
-				.property("jersey.config.disableAutoDiscovery", true)
-				.target(melratroUrl + url)
-				.queryParam("username", name)
-				.queryParam("password", password);
+		JerseyWebTarget target = (JerseyWebTarget) CLIENT
+				.target(melratroUrl + url);
 
-		Response response = target.request().get();
+		// The credentials travel in the body of a POST form, not in the URL.
+		Response response = target.request().post(Entity.form(new Form().param("username", name).param("password", password)));
 
 		if (response.getStatus() != 200)
 			throw new Exception("Login invalido");
@@ -78,14 +82,13 @@ public class JossoService {
 		String url = "/dts/melratro-rest/resources/login/access/"
 				+ jossoSessionId;
 
-		JerseyWebTarget target = (JerseyWebTarget) new JerseyClientBuilder()
-				.build().register(JacksonFeature.class)
-				.property("jersey.config.disableAutoDiscovery", true)
+		JerseyWebTarget target = (JerseyWebTarget) CLIENT
 				.target(melratroUrl + url);
 
 		Response resp = target.request().put(Entity.entity("", MediaType.TEXT_PLAIN));
 
 		if (resp.getStatus() > 400)
 			throw new Exception(resp.readEntity(String.class).toString());
+		resp.close();
 	}
 }

@@ -13,6 +13,7 @@ import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
 import org.apache.log4j.Logger;
+import org.glassfish.jersey.client.JerseyClient;
 import org.glassfish.jersey.client.JerseyClientBuilder;
 import org.glassfish.jersey.client.JerseyInvocation.Builder;
 import org.glassfish.jersey.client.JerseyWebTarget;
@@ -63,6 +64,13 @@ public class MelratroRESTClient {
 	 * nas chamadas seguintes
 	 */
 	private Cookie jsessionid;
+
+	// One client serves every call; Jersey clients are safe to share between threads.
+	private static final JerseyClient CLIENT = new JerseyClientBuilder()
+			.build()
+			.register(JacksonFeature.class)
+			.register(MultiPartFeature.class)
+			.property("jersey.config.disableAutoDiscovery", true);
 	/**
 	 * nome do servico a ser chamado
 	 */
@@ -229,11 +237,7 @@ public class MelratroRESTClient {
 		if (this.purpose == BIRT)
 			url = "/dts/melratro-rest/resources/birt";
 
-		JerseyWebTarget target = (JerseyWebTarget) new JerseyClientBuilder()
-				.build()
-				.register(JacksonFeature.class)
-				.register(MultiPartFeature.class)
-				.property("jersey.config.disableAutoDiscovery", true)
+		JerseyWebTarget target = (JerseyWebTarget) CLIENT
 				.target(melratroUrl + url + this.service
 						+ this.getTemplateParams());
 
@@ -287,13 +291,18 @@ public class MelratroRESTClient {
 
 		log.info("MelratroRESTClient: build Return from Response: " + this.jossoId + " " + this.service);
 
-		this.jsessionid = response.getCookies().get("JSESSIONID");
+		// A reply without a new session cookie keeps the session already held.
+		if (response.getCookies().containsKey("JSESSIONID"))
+			this.jsessionid = response.getCookies().get("JSESSIONID");
 		log.info("MelratroRESTClient: returned jsessionid: ");
 		log.info(this.jsessionid);
 
 		if (response.getStatus() >= 400) {
 			ret = new Return();
 			ret.addMessage(response.readEntity(String.class), "error");
+		} else if (response.getMediaType() == null) {
+			// A reply with no body, such as 204 No Content, has no media type.
+			ret = new Return();
 		} else {
 			if (response.getMediaType().toString().startsWith(MediaType.APPLICATION_JSON)) {
 				ret = response.readEntity(Return.class);

@@ -77,9 +77,8 @@ public class APIConnector {
 			Enumeration eKey = session.getAttributeNames();
 			while (eKey.hasMoreElements()) {
 				String key = eKey.nextElement().toString();
-				String value = (String) request.getSession().getAttribute(key);
 				if (key.equals(keyFind)) {
-					result = value;
+					result = (String) request.getSession().getAttribute(key);
 					break;
 				}
 
@@ -162,10 +161,10 @@ public class APIConnector {
 			e.printStackTrace();
 			logger.log(Level.INFO, "TOTVS-REST: " + e.getMessage());
 
-			if (e.getMessage().startsWith(ERROR_NO_SERVICE))
+			if (String.valueOf(e.getMessage()).startsWith(ERROR_NO_SERVICE))
 				return Response.status(Response.Status.NOT_FOUND).entity(e.getMessage()).build();
 
-			if (e.getMessage().startsWith(ERROR_NO_METHOD))
+			if (String.valueOf(e.getMessage()).startsWith(ERROR_NO_METHOD))
 				return Response.status(Response.Status.NOT_FOUND).entity(e.getMessage()).build();
 
 			return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(e.getMessage()).build();
@@ -218,10 +217,10 @@ public class APIConnector {
 		} catch (Exception e) {
 			logger.log(Level.INFO, "TOTVS-REST: " + e.getMessage());
 
-			if (e.getMessage().startsWith(ERROR_NO_SERVICE))
+			if (String.valueOf(e.getMessage()).startsWith(ERROR_NO_SERVICE))
 				return Response.status(Response.Status.NOT_FOUND).entity(e.getMessage()).build();
 
-			if (e.getMessage().startsWith(ERROR_NO_METHOD))
+			if (String.valueOf(e.getMessage()).startsWith(ERROR_NO_METHOD))
 				return Response.status(Response.Status.NOT_FOUND).entity(e.getMessage()).build();
 
 			return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(e.getMessage()).build();
@@ -281,11 +280,11 @@ public class APIConnector {
 					Iterator<APIParameters> iterator = apimethod.getParameters().iterator();
 					while (iterator.hasNext()) {
 						APIParameters param = iterator.next();
-						if(param.getName().startsWith("UP_") && param.getDatatype() == 39){
+						if(param.getName().equals("UP_" + paramname) && param.getDatatype() == 39){
 							String contentBase64 = getContentsBase64(bpe.getInputStream());
 							urlParams.put("UP_" + paramname, contentBase64);
 						}
-						if(param.getName().startsWith("UP_") && param.getDatatype() == 11){
+						if(param.getName().equals("UP_" + paramname) && param.getDatatype() == 11){
 							byte[] bytea = getContents(bpe.getInputStream());
 							urlParams.put("UP_" + paramname, bytea);
 						}
@@ -306,10 +305,10 @@ public class APIConnector {
 		} catch (Exception e) {
 			logger.log(Level.INFO, "TOTVS-REST: " + e.getMessage());
 
-			if (e.getMessage().startsWith(ERROR_NO_SERVICE))
+			if (String.valueOf(e.getMessage()).startsWith(ERROR_NO_SERVICE))
 				return Response.status(Response.Status.NOT_FOUND).entity(e.getMessage()).build();
 
-			if (e.getMessage().startsWith(ERROR_NO_METHOD))
+			if (String.valueOf(e.getMessage()).startsWith(ERROR_NO_METHOD))
 				return Response.status(Response.Status.NOT_FOUND).entity(e.getMessage()).build();
 
 			return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(e.getMessage()).build();
@@ -371,10 +370,10 @@ public class APIConnector {
 		} catch (Exception e) {
 			logger.log(Level.INFO, "TOTVS-REST: " + e.getMessage());
 
-			if (e.getMessage().startsWith(ERROR_NO_SERVICE))
+			if (String.valueOf(e.getMessage()).startsWith(ERROR_NO_SERVICE))
 				return Response.status(Response.Status.NOT_FOUND).entity(e.getMessage()).build();
 
-			if (e.getMessage().startsWith(ERROR_NO_METHOD))
+			if (String.valueOf(e.getMessage()).startsWith(ERROR_NO_METHOD))
 				return Response.status(Response.Status.NOT_FOUND).entity(e.getMessage()).build();
 
 			return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(e.getMessage()).build();
@@ -429,10 +428,10 @@ public class APIConnector {
 		} catch (Exception e) {
 			logger.log(Level.INFO, "TOTVS-REST: " + e.getMessage());
 
-			if (e.getMessage().startsWith(ERROR_NO_SERVICE))
+			if (String.valueOf(e.getMessage()).startsWith(ERROR_NO_SERVICE))
 				return Response.status(Response.Status.NOT_FOUND).entity(e.getMessage()).build();
 
-			if (e.getMessage().startsWith(ERROR_NO_METHOD))
+			if (String.valueOf(e.getMessage()).startsWith(ERROR_NO_METHOD))
 				return Response.status(Response.Status.NOT_FOUND).entity(e.getMessage()).build();
 
 			return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(e.getMessage()).build();
@@ -821,6 +820,7 @@ public class APIConnector {
 			}
 		} catch (Exception e) {
 			logger.log(Level.FATAL, "TOTVS-REST: Problema no retorno do parâmetro do Dataset!",e);
+			throw e;
 		}
 
 		for (int i = 0; i < dataset.getDsRels().length; i++) {
@@ -1088,6 +1088,7 @@ public class APIConnector {
 			}
 		} catch (Exception e) {
 			logger.log(Level.FATAL, "TOTVS-REST: Problema no retorno dos registros da Temp-table!", e);
+			throw e;
 		}
 
 		return ja;

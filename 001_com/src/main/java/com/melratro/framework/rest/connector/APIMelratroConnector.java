@@ -107,7 +107,7 @@ public class APIMelratroConnector {
 		} catch (Exception e) {
 			logger.log(Level.ERROR, "TOTVS-REST: " + e.getMessage());
 
-			return treatExceptionMessage(e.getMessage());
+			return treatExceptionMessage(String.valueOf(e.getMessage()));
 
 		} finally {
 			if (licenseObject != null) {
@@ -144,7 +144,7 @@ public class APIMelratroConnector {
 			String message = ex.getProperty("MESSAGE");
 			int htmlStatus = Integer.parseInt(ex.getProperty("STATUS"));
 
-			response = Response.status(Status.fromStatusCode(htmlStatus)).entity(message).build();
+			response = Response.status(htmlStatus).entity(message).build();
 
 		} else if (jsonResponse.startsWith("{")) {
 			JSONParser parser = new JSONParser();
@@ -152,7 +152,7 @@ public class APIMelratroConnector {
 
 			JSONObject payloadJson = null;
 			JSONObject headerResponse = null;
-			Status status = Status.OK;
+			int status = Status.OK.getStatusCode();
 			ResponseBuilder builder = null;
 			Return ret = new Return(request);
 
@@ -162,7 +162,7 @@ public class APIMelratroConnector {
 				ret.setData(payloadJson);
 
 				if (outputJson.containsKey("status")) {
-					status = Status.fromStatusCode(Integer.parseInt(outputJson.get("status").toString()));
+					status = Integer.parseInt(outputJson.get("status").toString());
 				}
 				builder = Response.status(status).entity(ret.jsonReturn().toString());
 
@@ -365,7 +365,7 @@ public class APIMelratroConnector {
 		}
 		if (payloadRequest.startsWith("{") || payloadRequest.startsWith("[")) {
 			JsonParser parser = new JsonParser();
-			jsonRequest.put("payload", parser.parse(payloadRequest).getAsJsonObject());
+			jsonRequest.put("payload", parser.parse(payloadRequest));
 		}
 
 		if (form != null) {
@@ -503,8 +503,9 @@ public class APIMelratroConnector {
 			try {
 				errorMsgJson = (JSONObject) parser.parse(message);
 
-			} catch (ParseException e) {
+			} catch (ParseException | ClassCastException e) {
 				e.printStackTrace();
+				errorMsgJson.put("detailedMessage", message);
 			}
 			return Response.status(Response.Status.fromStatusCode(Response.Status.BAD_REQUEST.getStatusCode()))
 					.entity(errorMsgJson).type(MediaType.APPLICATION_JSON).build();

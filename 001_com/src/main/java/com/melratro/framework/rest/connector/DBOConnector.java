@@ -233,9 +233,9 @@ public class DBOConnector {
 								searcharray[(searchcount++)] = new StringBuilder(
 										String.valueOf(criteria)).append(
 										notsearch.toString()).toString();
-								notsearch.append(" and not ");
+								notsearch.append(" and not (");
 								notsearch.append(criteria);
-								notsearch.append(" ");
+								notsearch.append(") ");
 								if (ftype == 1) {
 									criteria = getCriteria(fieldarray[i],
 											new StringBuilder(
@@ -245,9 +245,9 @@ public class DBOConnector {
 									searcharray[(searchcount++)] = new StringBuilder(
 											String.valueOf(criteria)).append(
 											notsearch.toString()).toString();
-									notsearch.append(" and not ");
+									notsearch.append(" and not (");
 									notsearch.append(criteria);
-									notsearch.append(" ");
+									notsearch.append(") ");
 									criteria = getCriteria(fieldarray[i],
 											new StringBuilder("*").append(
 													searchterm).append("*")
@@ -256,9 +256,9 @@ public class DBOConnector {
 									searcharray[(searchcount++)] = new StringBuilder(
 											String.valueOf(criteria)).append(
 											notsearch.toString()).toString();
-									notsearch.append(" and not ");
+									notsearch.append(" and not (");
 									notsearch.append(criteria);
-									notsearch.append(" ");
+									notsearch.append(") ");
 								}
 							}
 						}
@@ -870,8 +870,8 @@ public class DBOConnector {
 			if (where == null)
 				where = wherepv;
 			else
-				where = new StringBuilder(String.valueOf(where)).append(
-						" and ").append(wherepv).toString();
+				where = new StringBuilder("(").append(where).append(
+						") and (").append(wherepv).append(")").toString();
 		}
 		return where;
 	}
@@ -940,8 +940,8 @@ public class DBOConnector {
 			logger.log(Level.FATAL,
 					"TOTVS-REST: Problema no retorno dos registros da Temp-table!",
 					e);
+			throw e;
 		}
-		return ja;
 	}
 
 	private List<Map<String, Object>> getRowObjectData(DBODefinition dbo,
@@ -1000,8 +1000,8 @@ public class DBOConnector {
 			logger.log(Level.FATAL,
 					"TOTVS-REST: Problema no retorno dos registros da Temp-table!",
 					e);
+			throw e;
 		}
-		return ja;
 	}
 
 	private String getCriteriaMatches(String property, String value) {
@@ -1074,7 +1074,7 @@ public class DBOConnector {
 		StringBuilder sb;
 		if (type == 1) {
 			sb = new StringBuilder("\"");
-			sb.append(value);
+			sb.append(value.replace("\"", "\"\""));
 			sb.append("\"");
 			return sb.toString();
 		}
@@ -1098,7 +1098,7 @@ public class DBOConnector {
 		}
 		if (type == 5) {
 			sb = new StringBuilder("'");
-			sb.append(value);
+			sb.append(convertToQuery(value));
 			sb.append("'");
 			return sb.toString();
 		}
@@ -1123,8 +1123,8 @@ public class DBOConnector {
 		sb.append(date.get(14));
 		if (type == 40) {
 			int offset = date.get(15);
-			sb.append("-");
-			sb.append(TimeUnit.HOURS.convert(offset, TimeUnit.MILLISECONDS));
+			sb.append(offset < 0 ? "-" : "+");
+			sb.append(TimeUnit.HOURS.convert(Math.abs(offset), TimeUnit.MILLISECONDS));
 			sb.append(":00");
 		}
 		return sb.toString();
@@ -1165,18 +1165,17 @@ public class DBOConnector {
 						Message msg = new Message();
 						msg.setCode(Integer.toString(errorNumber));
 						msg.setDetail(new StringBuilder(String
-								.valueOf(dataObject.get("ErrorDescription")
-										.toString())).append(" / ")
-								.append(dataObject.get("ErrorHelp").toString())
+								.valueOf(dataObject.get("ErrorDescription"))).append(" / ")
+								.append(dataObject.get("ErrorHelp"))
 								.toString());
 						String subtype = dataObject.getString("ErrorSubType");
-						if (subtype.equalsIgnoreCase("ERROR"))
+						if ("ERROR".equalsIgnoreCase(subtype))
 							msg.setType(Message.ERROR);
-						if (subtype.toString().equalsIgnoreCase("WARNING"))
+						if ("WARNING".equalsIgnoreCase(subtype))
 							msg.setType(Message.WARNING);
-						if (subtype.toString().equalsIgnoreCase("INFORMATION"))
+						if ("INFORMATION".equalsIgnoreCase(subtype))
 							msg.setType(Message.INFO);
-						if (subtype.toString().equalsIgnoreCase("QUESTION"))
+						if ("QUESTION".equalsIgnoreCase(subtype))
 							msg.setType(Message.QUESTION);
 						retorno.addMessage(msg);
 					}

@@ -52,7 +52,7 @@ public class JossoLoginFilter implements Filter {
 		HttpServletRequest req = (HttpServletRequest) request;
 		HttpServletResponse resp = (HttpServletResponse) response;
 
-		if (!isExcludePath(req.getRequestURL())) {
+		if (!isExcludePath(new StringBuffer(req.getServletPath()).append(req.getPathInfo() == null ? "" : req.getPathInfo()))) {
 			String jossoSessionId = "";
 			SSOSessionManager sm;
 
@@ -125,6 +125,9 @@ public class JossoLoginFilter implements Filter {
 		return null;
 	}
 
+	/**
+	 * The path within the app must be an excluded path or lie under one.
+	 */
 	private boolean isExcludePath(StringBuffer requestUrl) {
 		boolean result = false;
 
@@ -132,7 +135,7 @@ public class JossoLoginFilter implements Filter {
 		String[] paths = p.split(",");
 
 		for (int i = 0; i < paths.length; i++)
-			if (requestUrl.toString().contains(paths[i])) {
+			if (requestUrl.toString().equals(paths[i]) || requestUrl.toString().startsWith(paths[i] + "/")) {
 				result = true;
 				break;
 			}

@@ -29,12 +29,14 @@ public class ListService {
 		return instance;
 	}
 
-	public Map<String, String> readList() throws FileNotFoundException, IOException {
+	public synchronized Map<String, String> readList() throws FileNotFoundException, IOException {
 		Map<String, String> listService = new HashMap<String, String>();
 		File fileListService = new File(System.getProperty("java.io.tmpdir") + "/rest/rest.service");
 		Properties properties = new Properties();
 		if (fileListService.exists()) {
-			properties.load(new FileInputStream(fileListService));
+			try (FileInputStream in = new FileInputStream(fileListService)) {
+				properties.load(in);
+			}
 		}
 		for (String serviceName : properties.stringPropertyNames()) {
 			listService.put(serviceName, properties.get(serviceName).toString());
@@ -51,6 +53,8 @@ public class ListService {
 		listService.put(serviceName, serviceHash);
 		Properties properties = new Properties();
 		properties.putAll(listService);
-		properties.store(new FileOutputStream(fileListService), null);
+		try (FileOutputStream out = new FileOutputStream(fileListService)) {
+			properties.store(out, null);
+		}
 	}
 }

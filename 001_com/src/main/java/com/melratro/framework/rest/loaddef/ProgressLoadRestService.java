@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -28,8 +29,9 @@ import org.json.simple.parser.JSONParser;
 public class ProgressLoadRestService 
 {
 	private static Logger logger = Logger.getLogger(ProgressLoadRestService.class.getName());	
-	private static Map<String, APIDefinition>  progressAPIS = null;
-	private static Map<String, DBODefinition>  progressDBOS = null;	
+	// Shared by every request, so both are safe for concurrent use.
+	private static Map<String, APIDefinition>  progressAPIS = new ConcurrentSkipListMap<String, APIDefinition>();
+	private static Map<String, DBODefinition>  progressDBOS = new ConcurrentSkipListMap<String, DBODefinition>();	
 	
 	private String rfiGuid = null;
 	private String rfiCompany = null;
@@ -220,7 +222,10 @@ public class ProgressLoadRestService
 	private void loadJSONFile(File fileJsonDir, Service service) throws Exception
 	{	
 		JSONParser parser = new JSONParser();
-		Object obj = parser.parse(new FileReader(fileJsonDir));			            
+		Object obj;
+		try (FileReader reader = new FileReader(fileJsonDir)) {
+			obj = parser.parse(reader);
+		}			            
         JSONObject jsonObject = (JSONObject) obj;			
         
         String type = (String) jsonObject.get("type");

@@ -290,6 +290,7 @@ public class CallDBOProgress extends ProgressConnectable {
             logger.log(Level.INFO, "CallDBOProgress - createRecord: Chamou o programa "+ programName +" em ("+(endLog.getTime() - startLog.getTime()) + "ms)");
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (connection != null) {
                 connection.getImpl().getSession().shutdown();

@@ -11,11 +11,12 @@ import java.net.URLEncoder;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.servlet.http.HttpServletRequest;
-import javax.ws.rs.GET;
+import javax.ws.rs.Consumes;
+import javax.ws.rs.FormParam;
+import javax.ws.rs.POST;
 import javax.ws.rs.PUT;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
-import javax.ws.rs.QueryParam;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.NewCookie;
@@ -44,8 +45,9 @@ public class LoginResource { // NOSONAR
 	 *         cookie e no corpo da resposta. Cookie JSESSIONID - valor do JSESSIONID da sess&atilde;o.
 	 * @throws Exception
 	 */
-	@GET
-	public Response login(@QueryParam("username") String username, @QueryParam("password") String password) throws Exception { // NOSONAR
+	@POST
+	@Consumes(MediaType.APPLICATION_FORM_URLENCODED)
+	public Response login(@FormParam("username") String username, @FormParam("password") String password) throws Exception { // NOSONAR
 		String token = "";
 		String js = "";
 		BufferedInputStream in = null;
@@ -133,7 +135,7 @@ public class LoginResource { // NOSONAR
 	}
 
 	private String getJossoServer() {
-		return PropertyUtil.getInstance().getProperty("portal.java.naming.security.datasulurl", "localhost");
+		return PropertyUtil.getInstance().getProperty("portal.java.naming.security.datasulurl", "http://localhost");
 	}
 
 }

@@ -15,8 +15,8 @@ public class RequestUtils {
 		Map<String, String[]> parameterMap = request.getParameterMap();
 		for (String queryKey : parameterMap.keySet()) {
 			String[] queryValues = parameterMap.get(queryKey);
+			queryKey = new String(queryKey.getBytes("ISO-8859-1"), "UTF-8");
 			for (String valueQuery : queryValues) {
-				queryKey = new String(queryKey.getBytes("ISO-8859-1"), "UTF-8");
 				valueQuery = new String(valueQuery.getBytes("ISO-8859-1"), "UTF-8");
 				if(!queryKey.equalsIgnoreCase("josso_assertion_id")) {
 					map.add(queryKey,valueQuery);

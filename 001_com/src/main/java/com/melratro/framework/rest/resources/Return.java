@@ -144,6 +144,10 @@ public class Return implements Serializable { // NOSONAR
 							}
 
 						}
+						else {
+							// A string, number or boolean is given as it is.
+							outputJson.add("data", parser.parse(valueStringReturn));
+						}
 					}
 					else {
 						outputJson.add("data", (JsonElement) data);
