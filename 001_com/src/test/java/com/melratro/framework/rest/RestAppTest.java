@@ -4,6 +4,7 @@ import static com.melratro.framework.rest.RestTestServer.basic;
 import static com.melratro.framework.rest.RestTestServer.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -153,6 +154,7 @@ public class RestAppTest {
         api.clearQueryParams();
         api.setPayload("{\"ttOrder\":[{\"orderNum\":3,\"customer\":\"Bia\"}]}");
         Return posted = api.post();
+        assertNotNull(api.getJsessionid());
         assertEquals("Bia", ((List<Map<String, Object>>) posted.getData()).get(0).get("customer"));
 
         FormDataMultiPart form = new FormDataMultiPart();

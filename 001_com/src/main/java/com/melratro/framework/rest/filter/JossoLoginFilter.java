@@ -83,9 +83,9 @@ public class JossoLoginFilter implements Filter {
 				String url_backto = req.getRequestURL().toString();
 
 				if (req.getQueryString() != null)
-					url_backto = URLEncoder.encode(url_backto + "?" + req.getQueryString());
+					url_backto = url_backto + "?" + req.getQueryString();
 
-				sb.append(url_backto);
+				sb.append(URLEncoder.encode(url_backto));
 
 				String xJwtAssertion = req.getHeader("X-JWT-Assertion");
 
