@@ -22,6 +22,7 @@ import java.net.http.HttpRequest.BodyPublishers;
 import java.net.http.HttpResponse;
 import java.net.http.HttpResponse.BodyHandlers;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -162,6 +163,13 @@ public class RestAppTest {
         api.setService("/crm/customers/doc");
         Map<String, Object> upload = (Map<String, Object>) api.post(form).getData();
         assertEquals("note.txt", upload.get("FN_doc"));
+        FormDataMultiPart pair = new FormDataMultiPart();
+        pair.bodyPart(new StreamDataBodyPart("a", new java.io.ByteArrayInputStream("one".getBytes()), "a.txt"));
+        pair.bodyPart(new StreamDataBodyPart("b", new java.io.ByteArrayInputStream("two".getBytes()), "b.txt"));
+        api.setService("/crm/customers/pair");
+        Map<String, Object> both = (Map<String, Object>) api.post(pair).getData();
+        assertEquals(Base64.getEncoder().encodeToString("one".getBytes()), both.get("DN_a"));
+        assertEquals(Base64.getEncoder().encodeToString("two".getBytes()), both.get("DN_b"));
 
         api.setService("/crm/customers/file");
         api.setQueryParams("content", "hello");
