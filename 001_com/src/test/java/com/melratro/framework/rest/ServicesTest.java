@@ -143,7 +143,7 @@ public class ServicesTest {
     public void definitionsAreReadFromVersion10And11Programs() throws Exception {
         APIDefinition api = new LoadDefinitionService("target/defs/customers.json")
                 .loadRFileAPI(Files.readAllBytes(new File("../config/rcode/crm/customers.r").toPath()), "crm/customers");
-        assertEquals("[GET, byCity/{city}GET, docPOST, fileGET, ordersPOST]", api.getMethods().keySet().toString());
+        assertEquals("[GET, byCity/{city}GET, docPOST, fileGET, ordersPOST, pairPOST]", api.getMethods().keySet().toString());
         assertEquals("template", api.getMethods().get("byCity/{city}GET").getParameters().get(0).getOrigin());
         assertEquals(3, api.getTables().get("ttCustomer").size());
         assertEquals("ttItem", api.getDatasets().get("dsOrder").getDsRels()[0].getChildTable());
