@@ -216,8 +216,8 @@ public class MelratroRESTClient {
 	}
 
 	/**
-	 * prepara a execucao da chamada, validando a sessao no Josso, instanciando
-	 * o client da jersey e registrando as features necessarias.
+	 * prepara a execucao da chamada, validando a sessao no Josso e usando o
+	 * client da jersey compartilhado, com as features necessarias.
 	 * @return JerseyInvocation.Builder builder da jersey
 	 * @throws Exception
 	 */

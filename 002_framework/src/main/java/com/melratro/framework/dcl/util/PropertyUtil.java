@@ -322,8 +322,7 @@ public class PropertyUtil {
     private class ReadProp implements Runnable {
         @Override
         public void run() {
-            // An exception escaping this method, such as one from placeholder resolution, stops
-            // the executor from scheduling further runs.
+            // An exception escaping this method stops the executor from scheduling further runs.
             PropertyUtil.this.propsFrame = PropertyUtil.this.initUpdateProperties(MELRATRO_PROPERTIES_FILE_NAME);
         }
     }
