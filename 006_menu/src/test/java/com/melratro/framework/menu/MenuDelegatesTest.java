@@ -218,12 +218,6 @@ public class MenuDelegatesTest {
 
     @Test
     public void ecmIntegrationConfigsAreSavedForTheSignedInUser() {
-        ParamExtEMS unset = new ParamExtEMS();
-        unset.setParamExtEMSId(new ParamExtEMSId());
-        unset.getParamExtEMSId().setCodEntity("ecm");
-        unset.getParamExtEMSId().setCodKey("integration");
-        unset.getParamExtEMSId().setCodParam("companyId");
-        new ParamExtServiceDelegate().createParamExtEMS(unset);
         Subject subject = new Subject();
         subject.getPrincipals().add(() -> "super");
         subject.getPrivateCredentials().add(Base64.getEncoder().encodeToString("super".getBytes()));
