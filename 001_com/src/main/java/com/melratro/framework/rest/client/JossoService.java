@@ -10,10 +10,7 @@ import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
 import org.apache.log4j.Logger;
-import org.glassfish.jersey.client.JerseyClient;
-import org.glassfish.jersey.client.JerseyClientBuilder;
 import org.glassfish.jersey.client.JerseyWebTarget;
-import org.glassfish.jersey.jackson.JacksonFeature;
 
 
 /**
@@ -25,11 +22,6 @@ public class JossoService {
 	 * log
 	 */
 	private static Logger log = Logger.getLogger(JossoService.class);
-
-	// One client serves every call; Jersey clients are safe to share between threads.
-	private static final JerseyClient CLIENT = new JerseyClientBuilder()
-			.build().register(JacksonFeature.class)
-			.property("jersey.config.disableAutoDiscovery", true);
 
 	/**
 	 * faz o login no Josso
@@ -52,7 +44,7 @@ public class JossoService {
 				.getBytes());
 		password = java.util.Base64.getEncoder().encodeToString(passwordbytes);
 
-		JerseyWebTarget target = (JerseyWebTarget) CLIENT
+		JerseyWebTarget target = (JerseyWebTarget) MelratroRESTClient.CLIENT
 				.target(melratroUrl + url);
 
 		// The credentials travel in the body of a POST form, not in the URL.
@@ -82,7 +74,7 @@ public class JossoService {
 		String url = "/dts/melratro-rest/resources/login/access/"
 				+ jossoSessionId;
 
-		JerseyWebTarget target = (JerseyWebTarget) CLIENT
+		JerseyWebTarget target = (JerseyWebTarget) MelratroRESTClient.CLIENT
 				.target(melratroUrl + url);
 
 		Response resp = target.request().put(Entity.entity("", MediaType.TEXT_PLAIN));

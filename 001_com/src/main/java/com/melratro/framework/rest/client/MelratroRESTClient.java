@@ -65,8 +65,9 @@ public class MelratroRESTClient {
 	 */
 	private Cookie jsessionid;
 
-	// One client serves every call; Jersey clients are safe to share between threads.
-	private static final JerseyClient CLIENT = new JerseyClientBuilder()
+	// One client serves every call here and in JossoService; Jersey clients are safe to share
+	// between threads.
+	static final JerseyClient CLIENT = new JerseyClientBuilder()
 			.build()
 			.register(JacksonFeature.class)
 			.register(MultiPartFeature.class)

@@ -13,7 +13,6 @@ import com.progress.open4gl.javaproxy.Procedure;
 import java.io.File;
 import java.io.FileReader;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 
 import org.apache.log4j.Level;
@@ -46,7 +45,7 @@ public class ProgressLoadRestService
 	{
 		Service service = getService(paramsarray, "api");
 		
-		if (progressAPIS == null || !progressAPIS.containsKey(service.getServiceKey()))	
+		if (!progressAPIS.containsKey(service.getServiceKey()))	
 			createJsonDefinition(service);
 			
 		return progressAPIS.get(service.getServiceKey());
@@ -56,7 +55,7 @@ public class ProgressLoadRestService
 	{
 		Service service = getService(paramsarray, "dbo");
 		
-		if(progressDBOS == null || !progressDBOS.containsKey(service.getServiceKey()))
+		if(!progressDBOS.containsKey(service.getServiceKey()))
 			createJsonDefinition(service);
 		
 		return progressDBOS.get(service.getServiceKey());
@@ -241,9 +240,6 @@ public class ProgressLoadRestService
         		APIDefinition api = mapper.readValue(fileJsonDir, APIDefinition.class);
         		logger.log(Level.INFO, "ACME-REST: Load JSON: " + api.getServiceName());
         		
-        		if(progressAPIS == null)
-        			progressAPIS = new TreeMap<String, APIDefinition>();
-        		
         		// Replaces any entry under the same key.
         		if(progressAPIS.containsKey(service.getServiceKey()))
         			progressAPIS.remove(service.getServiceKey());
@@ -256,9 +252,6 @@ public class ProgressLoadRestService
         			
         		logger.log(Level.INFO, "ACME-REST: Load JSON: " + dbo.getDboName());
         			
-        		if(progressDBOS == null)
-        			progressDBOS = new TreeMap<String, DBODefinition>();
-        		
         		if(progressDBOS.containsKey(service.getServiceKey()))
         			progressDBOS.remove(service.getServiceKey());
         		

@@ -32,8 +32,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Issues RS256 tokens signed with the key pair in the keystore that the settings name and reads
- * them back. The verifying
- * key is chosen by the issuer the token names.
+ * them back. The verifying key is chosen by the issuer the token names.
  */
 public class JWTUtil {
 

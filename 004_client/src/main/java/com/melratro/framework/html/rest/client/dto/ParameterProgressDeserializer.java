@@ -29,6 +29,8 @@ import org.codehaus.jackson.node.TextNode;
  */
 public class ParameterProgressDeserializer extends JsonDeserializer<ParameterProgressDTO> {
 
+	private static final ObjectMapper MAPPER = new ObjectMapper();
+
 	@Override
 	public ParameterProgressDTO deserialize(JsonParser jp, DeserializationContext ctxt) 
 	  throws IOException, JsonProcessingException {
@@ -45,7 +47,7 @@ public class ParameterProgressDeserializer extends JsonDeserializer<ParameterPro
 		// may come as JSON text, which is read as the object it holds.
 		JsonNode valueNode = rootNode.get("value");
 		if(valueNode.isTextual() && valueNode.getTextValue().startsWith("{"))
-			valueNode = new ObjectMapper().readTree(valueNode.getTextValue());
+			valueNode = MAPPER.readTree(valueNode.getTextValue());
 		
 		if(valueNode.isObject()) {
 			processTempTable(output, valueNode);
