@@ -55,7 +55,12 @@ public class PropertyUtil {
     private Properties propsDIConfig;
 
     @SuppressWarnings("unused")
-    private ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+    private ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1, r -> {
+        // A daemon, so the reload never keeps a program from ending once its own work is done.
+        Thread t = new Thread(r, "melratro-properties-reload");
+        t.setDaemon(true);
+        return t;
+    });
 
     private long lastModifiedFrwk;
 
