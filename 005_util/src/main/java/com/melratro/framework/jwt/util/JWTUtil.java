@@ -72,11 +72,10 @@ public class JWTUtil {
 		claims.put(NOME_APP, jp.getNomeApp());
 		claims.put(X_TOTVS_APP, jp.getXTotvsApp());
 
-		String token = Jwts.builder()
+		return Jwts.builder()
 				.setClaims(claims)
 				.signWith(SignatureAlgorithm.RS256, getPrivateKey())
 				.compact();
-		return token;
 	}
 
 	/**
@@ -187,18 +186,13 @@ public class JWTUtil {
 
 	private static PublicKey getJKSPublicKey() throws Exception {
 
-		PublicKey publicKey = null;
-
 		if (jksKeyPair == null)
 			getJKSKeyPair();
 
-		publicKey = jksKeyPair.getPublic();
-		return publicKey;
+		return jksKeyPair.getPublic();
 	}
 
 	private static PublicKey getCacertPublicKey(String propAlias) throws Exception {
-
-		KeyStore ks = null;
 
 		char SEP = File.separatorChar;
 		// The file is reloaded on every call and is not cached. jssecacerts is preferred over
@@ -207,7 +201,7 @@ public class JWTUtil {
 		File file = new File(dir, "jssecacerts");
 		if (!file.exists())
 			file = new File(dir, "cacerts");
-		ks = KeyStore.getInstance(KeyStore.getDefaultType());
+		KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
 		try (InputStream in = new FileInputStream(file)) {
 			ks.load(in, "changeit".toCharArray());
 		}
@@ -218,12 +212,12 @@ public class JWTUtil {
 			Certificate certificate = ks.getCertificate(propAlias);
 			if (certificate == null)
 				return null;
-			publicKey = ks.getCertificate(propAlias).getPublicKey();
+			publicKey = certificate.getPublicKey();
 		} else {
 			Certificate certificate = ks.getCertificate(ALIAS_JWT_WSO2);
 			if (certificate == null)
 				return null;
-			publicKey = ks.getCertificate(ALIAS_JWT_WSO2).getPublicKey();
+			publicKey = certificate.getPublicKey();
 		}
 
 		return publicKey;
@@ -251,8 +245,6 @@ public class JWTUtil {
 	}
 
 	private static void getJKSKeyPair() throws Exception {
-		RSAPrivateKey privateKey = null;
-		PublicKey publicKey = null;
 		// The keystore file lies in the settings folder; a missing file throws.
 		PropertyUtil properties = PropertyUtil.getInstance();
 		char[] password = properties.getProperty(JWT_KEYSTORE_PASSWORD, "").toCharArray();
@@ -261,9 +253,8 @@ public class JWTUtil {
 			keystore.load(file, password);
 		}
 
-		privateKey = (RSAPrivateKey) keystore.getKey(ALIAS_JWT_MELRATRO, password);
-		Certificate cert = keystore.getCertificate(ALIAS_JWT_MELRATRO);
-		publicKey = cert.getPublicKey();
+		RSAPrivateKey privateKey = (RSAPrivateKey) keystore.getKey(ALIAS_JWT_MELRATRO, password);
+		PublicKey publicKey = keystore.getCertificate(ALIAS_JWT_MELRATRO).getPublicKey();
 
 		jksKeyPair = new KeyPair(publicKey, privateKey);
 	}
@@ -280,11 +271,11 @@ public class JWTUtil {
 
 			String[] token = tokenJWT.split("\\.");
 			byte[] b = Base64Codec.BASE64URL.decode(token[1]);
-			String teste = new String(b, Charset.forName("UTF-8"));
+			String payload = new String(b, Charset.forName("UTF-8"));
 
 			Gson gson = new Gson();
 			
-			JsonObject j = gson.fromJson(teste, JsonObject.class);
+			JsonObject j = gson.fromJson(payload, JsonObject.class);
 			
 			try{
 				// An absent key makes get return null, which is caught and turned into "".
