@@ -55,10 +55,10 @@ public abstract class GenericOperationsResource<V extends GenericModelVO> extend
     	// response itself does not.
     	Response.ResponseBuilder builder = Response.ok();
     	if (isEnabledCORS()) {
-    		builder.header("Access-Control-Allow-Origin", "*");
+    		builder.header(RESPONSE_HEADER_ACCESS_CONTROL_ALLOW_ORIGIN, RESPONSE_HEADER_ORIGIN_ALL_VALUE);
     	}
-    	builder.header("Access-Control-Allow-Headers", "*");
-    	builder.header("Access-Control-Allow-Methods", "GET,HEAD,POST,PUT,DELETE,OPTIONS");
+    	builder.header(RESPONSE_HEADER_ACCESS_CONTROL_ALLOW_HEADERS, "*");
+    	builder.header(RESPONSE_HEADER_ACCESS_CONTROL_ALLOW_METHODS, RESPONSE_HEADER_METHODS_ALL_VALUE);
     	return builder.build();
     	
     }

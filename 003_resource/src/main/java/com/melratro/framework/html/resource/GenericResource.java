@@ -93,7 +93,7 @@ public abstract class GenericResource implements Serializable {
     protected Response ok(Object entity) {
     	Response.ResponseBuilder builder = Response.ok(entity);
     	if (isEnabledCORS()) {
-    		builder.header("Access-Control-Allow-Origin", "*");
+    		builder.header(RESPONSE_HEADER_ACCESS_CONTROL_ALLOW_ORIGIN, RESPONSE_HEADER_ORIGIN_ALL_VALUE);
     	}
     	return builder.build();
     }
@@ -132,7 +132,7 @@ public abstract class GenericResource implements Serializable {
         // Every exception becomes 400 Bad Request, whatever its type.
         Response.ResponseBuilder builder = Response.status(Response.Status.BAD_REQUEST).entity(errorReturn);
     	if (isEnabledCORS()) {
-    		builder.header("Access-Control-Allow-Origin", "*");
+    		builder.header(RESPONSE_HEADER_ACCESS_CONTROL_ALLOW_ORIGIN, RESPONSE_HEADER_ORIGIN_ALL_VALUE);
     	}
     	return builder.build();
 
