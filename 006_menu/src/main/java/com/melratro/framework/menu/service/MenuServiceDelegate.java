@@ -102,29 +102,24 @@ public class MenuServiceDelegate extends GenericDelegate implements MenuService 
 	                                                         String modName, Integer idiTipProg, Boolean favoritesOnly,
 	                                                         Integer pageSize, Integer currentPage) {
 
-		EIPFlexMenuSearchHelper result = getBean().loadModuleFunctionalities(helper, modName, idiTipProg, favoritesOnly, pageSize,
-		                                                                    currentPage);
-		return result;
+		return getBean().loadModuleFunctionalities(helper, modName, idiTipProg, favoritesOnly, pageSize, currentPage);
 	}
 
 	public EIPFlexMenuSearchHelper loadModuleFunctionalitiesAllTypes(EIPFlexGroupHelper helper,
 	                                                                 String modName, Integer pageSize,
 	                                                                 Integer currentPage) {
-		EIPFlexMenuSearchHelper result = getBean().loadModuleFunctionalitiesAllTypes(helper, modName, pageSize, currentPage);
-		return result;
+		return getBean().loadModuleFunctionalitiesAllTypes(helper, modName, pageSize, currentPage);
 	}
 
 	public EIPFlexMenuSearchHelper findFunctionalitiesByVerbalizedName(String modules, Integer idiTipProg, String codUser, String searchName,
 	                                                                  Integer pageSize, Integer currentPage) {
-		EIPFlexMenuSearchHelper result = getBean().findFunctionalitiesByVerbalizedName(modules, idiTipProg, codUser, searchName, pageSize, currentPage);
-		return result;
+		return getBean().findFunctionalitiesByVerbalizedName(modules, idiTipProg, codUser, searchName, pageSize, currentPage);
 	}
 
 	public EIPFlexMenuSearchHelper findFunctionalitiesByVerbalizedNameAllTypes(String modules, String codUser,
 	                                                                           String searchName, Integer pageSize,
 	                                                                           Integer currentPage) {
-		EIPFlexMenuSearchHelper result = getBean().findFunctionalitiesByVerbalizedNameAllTypes(modules, codUser, searchName, pageSize, currentPage);
-		return result;
+		return getBean().findFunctionalitiesByVerbalizedNameAllTypes(modules, codUser, searchName, pageSize, currentPage);
 	}
 
 	public List<EIPFlexFunctionalityHelper> loadFunctionalities(List<EIPFlexGroupHelper> efgh, Boolean favoritesOnly) {
@@ -213,19 +208,16 @@ public class MenuServiceDelegate extends GenericDelegate implements MenuService 
 
 	public EIPFlexMenuSearchHelper loadFavoriteFunctionalities(String codUser,
            Integer idiTipProg, Integer pageSize, Integer currentPage) {
-		EIPFlexMenuSearchHelper result = getBean().loadFavoriteFunctionalities(codUser, idiTipProg, pageSize, currentPage);
-		return result;
+		return getBean().loadFavoriteFunctionalities(codUser, idiTipProg, pageSize, currentPage);
 	}
 
 	public EIPFlexMenuSearchHelper loadAllFavoriteFunctionalities(String codUser) {
-		EIPFlexMenuSearchHelper result = getBean().loadAllFavoriteFunctionalities(codUser);
-		return result;
+		return getBean().loadAllFavoriteFunctionalities(codUser);
 	}
 
 	public EIPFlexMenuSearchHelper loadRecentFunctionalities(String codUser,
            Integer idiTipProg, Integer pageSize, Integer currentPage) {
-		EIPFlexMenuSearchHelper result = getBean().loadRecentFunctionalities(codUser, idiTipProg, pageSize, currentPage);
-		return result;
+		return getBean().loadRecentFunctionalities(codUser, idiTipProg, pageSize, currentPage);
 	}
 
 	public boolean existProgramByIdAndUser(String programId, String userCode) {
