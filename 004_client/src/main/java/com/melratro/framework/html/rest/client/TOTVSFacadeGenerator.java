@@ -183,22 +183,22 @@ public class TOTVSFacadeGenerator {
                     // RowErrors".
                     sbp.append("INPUT ");                    
                     if (isTempTableParameter(parameter)) {
-                        Class<?> paramtertype;
+                        Class<?> parameterType;
                         // An array parameter maps to a temp-table of its component type.
                         if (parameter.isArray())
-                            paramtertype = parameter.getComponentType();
+                            parameterType = parameter.getComponentType();
                         else
-                            paramtertype = parameter;
+                            parameterType = parameter;
                         
                         sb.append("TABLE FOR ");
-                        sb.append(getTempTablename(paramtertype));
+                        sb.append(getTempTablename(parameterType));
                         sb.append(".");
                         sbp.append("TABLE ");
-                        sbp.append(getTempTablename(paramtertype));
+                        sbp.append(getTempTablename(parameterType));
                     } else {
                         // Scalar parameters are named by position: param0, param1, and so on.
-                        sbp.append(new StringBuilder(" param").append(j).toString()); 
-                        sb.append(new StringBuilder(" param").append(j).toString()); 
+                        sbp.append(" param" + j);
+                        sb.append(" param" + j);
                         sb.append(" AS ");
                         sb.append(getProgressType(parameter));
                         sb.append(" NO-UNDO.");
@@ -208,7 +208,7 @@ public class TOTVSFacadeGenerator {
                 }
                 // Only methods annotated with ProgressReturn get a typed OUTPUT, named "out" or
                 // passed as a table.
-                ProgressReturn progressreturn = (ProgressReturn)method.getAnnotation(ProgressReturn.class);
+                ProgressReturn progressreturn = method.getAnnotation(ProgressReturn.class);
                 if (progressreturn!=null) {
                     sb.append("    DEFINE OUTPUT PARAMETER ");        
                     sbp.append("OUTPUT ");
@@ -328,10 +328,9 @@ public class TOTVSFacadeGenerator {
      * '.' throws StringIndexOutOfBoundsException.
      */
     private Object getApiName() {
-        ProgressFile pn = (ProgressFile) clazz.getAnnotation(ProgressFile.class);
+        ProgressFile pn = clazz.getAnnotation(ProgressFile.class);
         String name = pn.name();
-        name = new StringBuilder(name.substring(0,name.lastIndexOf('.'))).append("api.p").toString();
-        return name;
+        return name.substring(0, name.lastIndexOf('.')) + "api.p";
     }
 
     private String getProgressType(Class<?> parameter) {
@@ -368,7 +367,7 @@ public class TOTVSFacadeGenerator {
         Method[] methods = clazz.getDeclaredMethods();
         for (int i = 0; i < methods.length; i++) {
             Method method = methods[i];
-            ProgressReturn progressreturn = (ProgressReturn)method.getAnnotation(ProgressReturn.class);
+            ProgressReturn progressreturn = method.getAnnotation(ProgressReturn.class);
             if (progressreturn != null) {
                 // Scalar types are collected here as well and are only filtered out below.
                 temptables.put(progressreturn.returnType().getSimpleName(),progressreturn.returnType());
@@ -434,7 +433,7 @@ public class TOTVSFacadeGenerator {
 
     private String fieldName(Field f) {
         String name = f.getName();
-        ProgressName progressname = (ProgressName) f.getAnnotation(ProgressName.class);
+        ProgressName progressname = f.getAnnotation(ProgressName.class);
         // A ProgressName on the field replaces the Java field name.
         if (progressname != null && !progressname.name().isEmpty())
             name = progressname.name();
@@ -454,17 +453,16 @@ public class TOTVSFacadeGenerator {
      * name.
      */
     private Object getTempTablename(Class<?> classname) {
-        ProgressName pn = (ProgressName) classname.getAnnotation(ProgressName.class);
+        ProgressName pn = classname.getAnnotation(ProgressName.class);
         if (pn == null) {
             return classname.getSimpleName();
         }
         return pn.name();
     }
 
-    private Object getTempTableFilename(Class<?> clazz2) {
-        ProgressFile pn = (ProgressFile) clazz2.getAnnotation(ProgressFile.class);
-        String name = pn.name();
-        return name;
+    private Object getTempTableFilename(Class<?> classname) {
+        ProgressFile pn = classname.getAnnotation(ProgressFile.class);
+        return pn.name();
     }
 
     /**
@@ -472,7 +470,7 @@ public class TOTVSFacadeGenerator {
      * "AB01". With no '/', lastIndexOf returns -1 and the whole name is kept.
      */
     private Object getFacadeName() {
-        ProgressFile pn = (ProgressFile) clazz.getAnnotation(ProgressFile.class);
+        ProgressFile pn = clazz.getAnnotation(ProgressFile.class);
         String name = pn.name();
         name = name.substring(name.lastIndexOf('/')+1).toUpperCase();
         return name.substring(0,name.lastIndexOf('.'));

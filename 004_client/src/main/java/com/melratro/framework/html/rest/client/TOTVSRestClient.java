@@ -130,14 +130,12 @@ public class TOTVSRestClient {
 	}
 
 	public Return deleteRecord(String program, Long id) throws Exception {
-		Return response = getService()
+		return getService()
 				.path(id.toString())
 				.queryParam(P_TOKEN, this.getToken())
 				.queryParam(P_PROGRAM, program)
 				.request("application/json")
 				.delete(Return.class);
-
-		return response;
 	}
 
 	public Return createRecord(String program, Map<String, Object> tempTable) throws Exception {
@@ -147,8 +145,7 @@ public class TOTVSRestClient {
 				.request("application/json")
 				.post(Entity.entity(this.convertToJSON(tempTable), "application/json"));
 
-		Return response = jsonResponse.readEntity(Return.class);
-		return response;
+		return jsonResponse.readEntity(Return.class);
 	}
 
 	public Return updateRecord(String program, Map<String, Object> tempTable) throws Exception {
@@ -158,8 +155,7 @@ public class TOTVSRestClient {
 				.request("application/json")
 				.put(Entity.entity(this.convertToJSON(tempTable), "application/json"));
 
-		Return response = jsonResponse.readEntity(Return.class);
-		return response;
+		return jsonResponse.readEntity(Return.class);
 	}
 	
 	public Return updateRecord(String program, Map<String, Object> tempTable, Long id) throws Exception {
@@ -170,8 +166,7 @@ public class TOTVSRestClient {
 				.request("application/json")
 				.put(Entity.entity(this.convertToJSON(tempTable), "application/json"));
 
-		Return response = jsonResponse.readEntity(Return.class);
-		return response;
+		return jsonResponse.readEntity(Return.class);
 	}
 
 	public Return searchByParam(FieldWrapper fw) throws Exception {
@@ -181,43 +176,40 @@ public class TOTVSRestClient {
 				.request("application/json")
 				.post(Entity.entity(this.convertToJSON(fw), "application/json"));
 
-		Return response = jsonResponse.readEntity(Return.class);
-		return response;
+		return jsonResponse.readEntity(Return.class);
 	}
 
 	public Return getRecords(String program, String onlyKey, String fieldList, Long start, Long limit, String sortColumns, String sortOrder, String whereClause, Boolean first) throws Exception {
-		JerseyWebTarget Return = getService()
+		JerseyWebTarget target = getService()
 				.queryParam(P_TOKEN, this.getToken())
 				.queryParam(P_PROGRAM, program);
 
 		if (onlyKey != null)
-			Return = Return.queryParam(P_ONLY_KEY, onlyKey);
+			target = target.queryParam(P_ONLY_KEY, onlyKey);
 
 		if (fieldList != null)
-			Return = Return.queryParam(P_FIELD_LIST, fieldList);
+			target = target.queryParam(P_FIELD_LIST, fieldList);
 
 		if (start != null)
-			Return = Return.queryParam(P_START, start);
+			target = target.queryParam(P_START, start);
 
 		if (limit != null)
-			Return = Return.queryParam(P_LIMIT, limit);
+			target = target.queryParam(P_LIMIT, limit);
 
 		if (sortColumns != null)
-			Return = Return.queryParam(P_SORT_COLUMNS, sortColumns);
+			target = target.queryParam(P_SORT_COLUMNS, sortColumns);
 
 		if (sortOrder != null)
-			Return = Return.queryParam(P_SORT_ORDER, sortOrder);
+			target = target.queryParam(P_SORT_ORDER, sortOrder);
 
 		if (whereClause != null)
-			Return = Return.queryParam(P_WHERE, whereClause);
+			target = target.queryParam(P_WHERE, whereClause);
 
 		if (first != null)
-			Return = Return.queryParam(P_FIRST, first);
+			target = target.queryParam(P_FIRST, first);
 
-		Response jsonResponse = Return.request("application/json").get();
-		Return response = jsonResponse.readEntity(Return.class);
-
-		return response;
+		Response jsonResponse = target.request("application/json").get();
+		return jsonResponse.readEntity(Return.class);
 	}
 
 	public Return callProgressAPI(ProgressProcedureDTO dto) throws JsonGenerationException, JsonMappingException, IOException {
@@ -284,7 +276,6 @@ public class TOTVSRestClient {
 					}
 				}
 
-				return ret;
 			}
 
 			return ret;

@@ -25,7 +25,7 @@ public class TOTVSRestHelper {
 
 		if (paramValue instanceof Map) {
 			@SuppressWarnings("unchecked")
-			Map<?, ?> ttMap = (Map<?, ?>) value.get("value");
+			Map<?, ?> ttMap = (Map<?, ?>) paramValue;
 
 			if (!ttMap.containsKey("records"))
 				return new JSONArray();

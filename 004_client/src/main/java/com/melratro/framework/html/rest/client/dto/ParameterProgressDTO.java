@@ -227,7 +227,6 @@ public class ParameterProgressDTO implements Serializable{
 					for (int i = 0; i < records.size(); i++) {
 						array.add(convertMapToClass(records.get(i)));
 					}
-					return array;
 				}
 			}
 		}
@@ -280,7 +279,7 @@ public class ParameterProgressDTO implements Serializable{
 		if(value instanceof Date){
 			return (Date)value;
 		}else{
-			return df.parse((String)value.toString());
+			return df.parse(value.toString());
 		}
 	}
 	
@@ -291,9 +290,7 @@ public class ParameterProgressDTO implements Serializable{
 	 * setX(int).
 	 */
 	private Object convertMapToClass(Map<?, ?> mapObject) throws Exception {
-		Object obj = null;
-
-		obj = this.clazz.newInstance();
+		Object obj = this.clazz.newInstance();
 		Field[] fields = this.clazz.getDeclaredFields();
 		for (int i = 0; i < fields.length; i++) {
 			Field f = fields[i];
@@ -316,11 +313,11 @@ public class ParameterProgressDTO implements Serializable{
 	 * "setErrorNumber".
 	 */
 	private String getSetterName(String name) {
-		return new StringBuilder("set").append(name.substring(0, 1).toUpperCase()).append(name.substring(1)).toString();
+		return "set" + name.substring(0, 1).toUpperCase() + name.substring(1);
 	}
 
 	private String getGetterName(String name) {
-		return new StringBuilder("get").append(name.substring(0, 1).toUpperCase()).append(name.substring(1)).toString();
+		return "get" + name.substring(0, 1).toUpperCase() + name.substring(1);
 	}
 
 	/**
@@ -331,7 +328,7 @@ public class ParameterProgressDTO implements Serializable{
 
 	@Override
 	public String toString() {
-		return new StringBuilder("ParameterProgressDTO [name=").append(name).append(", type=").append(type).append(", dataType=")
-				.append(dataType).append(", value=").append(value).append(", clazz=").append(clazz).append("]").toString();
+		return "ParameterProgressDTO [name=" + name + ", type=" + type + ", dataType=" + dataType + ", value=" + value
+				+ ", clazz=" + clazz + "]";
 	}
 }

@@ -98,8 +98,7 @@ public class TTProgressDTO implements Serializable{
 
 	@Override
 	public String toString() {
-		return new StringBuilder("TTProgressDTO [name=").append(name).append(", fields=").append(fields).append(", records=")
-				.append(records).append("]").toString();
+		return "TTProgressDTO [name=" + name + ", fields=" + fields + ", records=" + records + "]";
 	}
 
 }

@@ -86,9 +86,8 @@ public class TTRowErrors implements Serializable, Cloneable{
 				// The text is the description followed by the help in parentheses; a null help gives
 				// "Desc(null)", as a null number gives the code "null".
 				ret.addMessage(new Message(String.valueOf(error.getErrorNumber()), error.getErrorSubType(), 
-						new StringBuilder(String.valueOf(error.getErrorDescription())).append("(").append(error.getErrorHelp()).append(")").toString() ));
+						error.getErrorDescription() + "(" + error.getErrorHelp() + ")"));
 			}
-			return errorsnum;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
