@@ -81,9 +81,9 @@ public class ProgressConnectionManager implements Serializable {
 	private int maxConnections;
 
 	//modo de conexao com o appserver, assumindo como padrao o modo statereset
-	private int appServerMode = 1;
+	private int appServerMode = PROGRESS_SERVER_MODE_STATERESET;
 	
-	private int appServerNumberReqs = -1;
+	private int appServerNumberReqs = PROGRESS_SERVER_NUMBER_REQUEST_CONNECTIONS;
 
 	private boolean basicAuthentication;
 
@@ -204,7 +204,7 @@ public class ProgressConnectionManager implements Serializable {
 			// not use it after freeing it.
 			if(PROGRESS_SERVER_MODE_STATERESET == this.appServerMode) {
 				pool.returnObject(connection);
-				this.ProcessCounters();
+				this.processCounters();
 			}else {
 				//pasoe nao tem pool, logo desconectar
 				invalidateStatelessConnection(connection);
@@ -219,7 +219,7 @@ public class ProgressConnectionManager implements Serializable {
 	public void invalidateConnection(ProgressConnection connection) throws Exception {
 		if(PROGRESS_SERVER_MODE_STATERESET == this.appServerMode) {
 			pool.invalidateObject(connection);
-			this.ProcessCounters();
+			this.processCounters();
 		}else {
 			//pasoe nao tem pool, logo desconectar
 			invalidateStatelessConnection(connection);
@@ -280,7 +280,7 @@ public class ProgressConnectionManager implements Serializable {
 					// connection is returned. With 3 idle connections for companies A, B, C and a
 					// request for C, the loop borrows and returns A, then B, then keeps C.
 					for (int con = 0; con < pool.getNumIdle(); con++) {
-						connection = (ProgressConnection)pool.borrowObject();
+						connection = pool.borrowObject();
 						if (connection instanceof Emsflex) {
 							Emsflex emsConnection = (Emsflex) connection;
 							if (emsConnection.getLastCompanyId().equals(companyId)) {
@@ -297,7 +297,7 @@ public class ProgressConnectionManager implements Serializable {
 					}
 					log.log(Level.INFO, "[progress], Nao encontrou conexao Progress em Pool para a empresa "+companyId+", utilizando qualquer conexao.");
 				}
-				return (ProgressConnection)pool.borrowObject();
+				return pool.borrowObject();
 			}
 			// Stateless
 			return createStatelessConnection();
@@ -442,7 +442,7 @@ public class ProgressConnectionManager implements Serializable {
 		ProgressConnection connection = null;
 		try {
 			connection = getActualConnection(companyId);
-			this.ProcessCounters();
+			this.processCounters();
 			return connection;
 		} catch (Exception e) {
 			if (connection != null) {
@@ -458,7 +458,7 @@ public class ProgressConnectionManager implements Serializable {
 		ProgressConnection connection = null;
 		try {
 			connection = getActualConnection();
-			this.ProcessCounters();
+			this.processCounters();
 			return connection;
 		} catch (Exception e) {
 			if (connection != null) {
@@ -472,7 +472,7 @@ public class ProgressConnectionManager implements Serializable {
 	//solicitar autenticacao da conexao, invalidando-a em caso de erro
 	public void getAuthentication(ProgressConnection connection) throws Exception {
 		try {
-			getAuthenticationWihtoutInvalidadeConnection(connection);
+			getAuthenticationWithoutInvalidateConnection(connection);
 		} catch (Exception e) {
 			if (connection != null) {
 				invalidateConnection(connection);
@@ -482,12 +482,12 @@ public class ProgressConnectionManager implements Serializable {
 		}
 	}
 
-	private void getAuthenticationWihtoutInvalidadeConnection(ProgressConnection connection) throws Exception {
+	private void getAuthenticationWithoutInvalidateConnection(ProgressConnection connection) throws Exception {
 		PropertyUtil propertyUtil = PropertyUtil.getInstance();
 
 		String progressTest = propertyUtil.getProperty(PROGRESS_TEST_PROPERTY);
 
-		Long LGInstance = null;
+		Long lgInstance = null;
 		String userName = null;
 		String password = null;
 		boolean isExternalUser = false;
@@ -504,15 +504,15 @@ public class ProgressConnectionManager implements Serializable {
 			if("true".equals(progressTest)) {
 				//em modo teste procurar o usuario, senha e instancia logo de uma vez nas properties
 				log.info("Lendo propriedades de Login atraves do arquivo de propriedades." );
-				LGInstance = new Long(propertyUtil.getProperty(PROGRESS_SERVER_INSTANCE_PROPERTY));
+				lgInstance = new Long(propertyUtil.getProperty(PROGRESS_SERVER_INSTANCE_PROPERTY));
 				userName = propertyUtil.getProperty(PROGRESS_USERNAME_PROPERTY);
 				password = propertyUtil.getProperty(PROGRESS_PASSWORD_PROPERTY);
 				isExternalUser = new Boolean(propertyUtil.getProperty(PROGRESS_EXTERNALUSER_PROPERTY));
 			}
 
-			authenticate(connection, userName, password, LGInstance.intValue(), isExternalUser);
+			authenticate(connection, userName, password, lgInstance.intValue(), isExternalUser);
 			
-			this.ProcessCounters();
+			this.processCounters();
 
 		} catch (Exception e) {
 			throw new MelratroRuntimeException("Erro ao obter conexao", e,
@@ -527,7 +527,7 @@ public class ProgressConnectionManager implements Serializable {
 
 	// maxActiveConnections is a high-water mark. All three counters change only in statereset
 	// mode, so in stateless mode they stay 0.
-	private void ProcessCounters() {
+	private void processCounters() {
 		if(PROGRESS_SERVER_MODE_STATERESET == this.appServerMode) {
 			maxActiveConnections = Math.max(maxActiveConnections, pool.getNumActive());
 			currentIdleConnections = pool.getNumIdle();

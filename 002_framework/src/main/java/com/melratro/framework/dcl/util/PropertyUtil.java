@@ -54,7 +54,6 @@ public class PropertyUtil {
     @SuppressWarnings("unused")
     private Properties propsDIConfig;
 
-    @SuppressWarnings("unused")
     private ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1, r -> {
         // A daemon, so the reload never keeps a program from ending once its own work is done.
         Thread t = new Thread(r, "melratro-properties-reload");
@@ -156,9 +155,7 @@ public class PropertyUtil {
     }
 
     private long getLastModifiedFile(String fileName) {
-        long p = -1;
-        p = this.lastModifiedFrwk;
-        return p;
+        return this.lastModifiedFrwk;
     }
 
     public Properties getProperties() {
@@ -166,11 +163,9 @@ public class PropertyUtil {
     }
 
     public Properties getProperties(int fileType) {
-        Properties result = null;
         // fileType is ignored. The live set is returned, not a copy, and each 10s cycle replaces
         // it with a new object.
-        result = this.propsFrame;
-        return result;
+        return this.propsFrame;
     }
 
     public String getProperty(String propertyName) {
@@ -336,9 +331,7 @@ public class PropertyUtil {
      * Despite its name, this returns the singleton's in-memory set and does not read fileName.
      */
     public static Properties loadProperties(String fileName) {
-        Properties p = null;
-        p = getInstance().getProperties();
-        return p;
+        return getInstance().getProperties();
     }
 
     private static Properties processPlaceHolders(Properties p) {

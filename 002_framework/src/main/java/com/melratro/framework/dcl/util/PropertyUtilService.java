@@ -9,17 +9,14 @@ import java.util.Map;
 public class PropertyUtilService {
 
     public Map<String, String> getAllProperties() {
-        Map<String, String> propFrwk = PropertyUtil.getInstance().getAllProperties();
-        return propFrwk;
+        return PropertyUtil.getInstance().getAllProperties();
     }
 
     public String getProperty(String propertyName) {
-        String property = PropertyUtil.getInstance().getProperty(propertyName);
-        return property;
+        return PropertyUtil.getInstance().getProperty(propertyName);
     }
 
     public String getProperty(String propertyName, String defaultValue) {
-        String property = PropertyUtil.getInstance().getProperty(propertyName, defaultValue);
-        return property;
+        return PropertyUtil.getInstance().getProperty(propertyName, defaultValue);
     }
 }

@@ -11,15 +11,15 @@ import java.sql.SQLException;
 public class ProgressBusinessExceptionBuilder {
 
 	/**
-	 * Throws only when rowErros has at least one row, and returns normally when it is empty. Each
+	 * Throws only when rowErrors has at least one row, and returns normally when it is empty. Each
 	 * row adds its error description and help as a reason.
 	 */
-	public static void throwsOnError(final String msg, final ResultSetHolder rowErros) throws Exception
+	public static void throwsOnError(final String msg, final ResultSetHolder rowErrors) throws Exception
 	{
 		BusinessException businessException = new BusinessException(msg);
 		// Drops the top frame, this method, so the trace starts at the caller.
 		removeLastCallFromStackTrace(businessException);
-		businessException = populateReasons(businessException, rowErros);
+		businessException = populateReasons(businessException, rowErrors);
 		if(businessException != null)
 		{
 			throw businessException;

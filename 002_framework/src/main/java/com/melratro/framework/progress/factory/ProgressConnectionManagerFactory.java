@@ -41,7 +41,6 @@ public class ProgressConnectionManagerFactory<T extends ProgressConnection> impl
 
 	@Override
 	public void activateObject(final T object) throws Exception {
-		;
 	}
 
 	/**
@@ -83,19 +82,18 @@ public class ProgressConnectionManagerFactory<T extends ProgressConnection> impl
 		// Process-wide runtime setting that makes calls wait while the AppServer is busy. It is
 		// re-applied on every new object.
 		RunTimeProperties.setWaitIfBusy();
-		final StringBuilder url = new StringBuilder();
-		url.append("AppServer://").append(getServer()).append(":").append(getPort()).append("/").append(getApplication());
-		log.log(Level.INFO, new StringBuilder().append("Contru\ufffdda URL de conex\ufffdo: ").append(url).toString());
-		return (T) new Emsflex(new Connection(url.toString(), "", "", ""));
+		final String url = "AppServer://" + getServer() + ":" + getPort() + "/" + getApplication();
+		log.log(Level.INFO, "Contru\ufffdda URL de conex\ufffdo: " + url);
+		return (T) new Emsflex(new Connection(url, "", "", ""));
 	}
 
 	/**
-	 * Only in AppServer mode 1 with a positive request limit: counts each return to the pool, and
-	 * validateObject compares this count against the limit.
+	 * Only in AppServer statereset mode with a positive request limit: counts each return to the
+	 * pool, and validateObject compares this count against the limit.
 	 */
 	@Override
 	public void passivateObject(final T object) throws Exception {
-		if(1 == ProgressConnectionManager.getInstance().getAppServerMode()) {
+		if(ProgressConnectionManager.PROGRESS_SERVER_MODE_STATERESET == ProgressConnectionManager.getInstance().getAppServerMode()) {
 			if (ProgressConnectionManager.getInstance().getAppServerNumberReqs() > 0) {
 				final Emsflex emsflex = (Emsflex) object;
 				if (emsflex != null)
@@ -107,8 +105,8 @@ public class ProgressConnectionManagerFactory<T extends ProgressConnection> impl
 	@Override
 	public boolean validateObject(final T object) {
 		boolean valid = true;
-		// Outside mode 1, every object is reported valid.
-		if(1 == ProgressConnectionManager.getInstance().getAppServerMode()) {
+		// Outside statereset mode, every object is reported valid.
+		if(ProgressConnectionManager.PROGRESS_SERVER_MODE_STATERESET == ProgressConnectionManager.getInstance().getAppServerMode()) {
 			try {
 				final Emsflex emsflex = (Emsflex) object;
 				boolean isValid = false;
@@ -155,7 +153,7 @@ public class ProgressConnectionManagerFactory<T extends ProgressConnection> impl
 
 	public void setApplication(final String application) {
 		if (null == application || "".equals(application.trim())) {
-			throw new IllegalArgumentException(new StringBuilder().append("Valor do atributo aplica\ufffd\ufffdo inv\ufffdlido:").append(application).append(". Propriedade relacionada: ").append("progress.server.application").toString());
+			throw new IllegalArgumentException("Valor do atributo aplica\ufffd\ufffdo inv\ufffdlido:" + application + ". Propriedade relacionada: " + ProgressConnectionManager.PROGRESS_SERVER_APPLICATION_PROPERTY);
 		}
 		this.application = application;
 	}
@@ -166,7 +164,7 @@ public class ProgressConnectionManagerFactory<T extends ProgressConnection> impl
 
 	public void setPort(final String port) {
 		if (null == port || "".equals(port.trim())) {
-			throw new IllegalArgumentException(new StringBuilder().append("Valor do atributo porta inv\ufffdlido:").append(port).append(". Propriedade relacionada: ").append("progress.server.port").toString());
+			throw new IllegalArgumentException("Valor do atributo porta inv\ufffdlido:" + port + ". Propriedade relacionada: " + ProgressConnectionManager.PROGRESS_SERVER_PORT_PROPERTY);
 		}
 		this.port = port;
 	}
@@ -177,7 +175,7 @@ public class ProgressConnectionManagerFactory<T extends ProgressConnection> impl
 
 	public void setServer(final String server) {
 		if (null == server || "".equals(server.trim())) {
-			throw new IllegalArgumentException(new StringBuilder().append("Valor do atributo servidor inv\ufffdlido:").append(server).append(". Propriedade relacionada: ").append("progress.server.name").toString());
+			throw new IllegalArgumentException("Valor do atributo servidor inv\ufffdlido:" + server + ". Propriedade relacionada: " + ProgressConnectionManager.PROGRESS_SERVER_NAME_PROPERTY);
 		}
 		this.server = server;
 	}

@@ -22,12 +22,12 @@ import org.aspectj.lang.annotation.Aspect;
 @Aspect
 public class ProgressMethodInterceptor {
 
-	private static transient Logger																		log	= Logger.getLogger(ProgressMethodInterceptor.class.getName());
+	private static transient Logger log = Logger.getLogger(ProgressMethodInterceptor.class.getName());
 	/**
 	 * Connection for the current thread. The outermost intercepted call sets it and removes it
 	 * when that call ends.
 	 */
-	private static ThreadLocal<ProgressConnection>	local = new ThreadLocal<ProgressConnection>();
+	private static ThreadLocal<ProgressConnection> local = new ThreadLocal<ProgressConnection>();
 
 	/**
 	 * Runs a method annotated with <tt>@ProgressMethod</tt> with a Progress connection bound to the current thread.

@@ -33,9 +33,9 @@ public class Util {
 
     public static char toHexChar(int data) {
         if ((data >= 0) && (data <= 9)) {
-            return (char) ((int) '0' + data);
+            return (char) ('0' + data);
         } else {
-            return (char) ((int) 'a' + (data - 10));
+            return (char) ('a' + (data - 10));
         }
     }
 
@@ -66,9 +66,7 @@ public class Util {
 
         strUid = new StringBuilder("0000000000000000").replace(16 - strUid.length(), 16, strUid).toString(); // 16 é o tamanho da String
 
-        RowId rowId = new RowId(
-                new StringBuilder("0x").append(strUid).toString());
-        return rowId;
+        return new RowId("0x" + strUid);
 
     }
 
@@ -79,8 +77,7 @@ public class Util {
      */
     @Deprecated
     public static String longToStringHex(Long number) {
-        String hex = Long.toHexString(number);
-        return hex;
+        return Long.toHexString(number);
     }
 
     /**
@@ -120,15 +117,12 @@ public class Util {
         // start negative and throws.
         strUid = new StringBuilder(zeroes).replace(hexLength - strUid.length(), hexLength, strUid).toString();
 
-        RowId rowId = new RowId(
-                new StringBuilder("0x").append(strUid).toString());
-        return rowId;
+        return new RowId("0x" + strUid);
 
     }
 
     public static String bigIntegerToStringHex(BigInteger number) {
-        String hex = number.toString(16);
-        return hex;
+        return number.toString(16);
     }
 
     public static byte[] hexToByte(BigInteger number) {

@@ -76,10 +76,9 @@ public class MelratroProgressLoginModule implements LoginModule {
 
     @Override
     public boolean login() throws LoginException {
-        Callback[] callbacks = null;
         final String NAME_LABEL = "Usuario: ";
         final String PASSWD_LABEL = "Senha: ";
-        callbacks = new Callback[3];
+        Callback[] callbacks = new Callback[3];
         callbacks[0] = new NameCallback(NAME_LABEL);
         callbacks[1] = new PasswordCallback(PASSWD_LABEL, false); // Get password
 
@@ -123,10 +122,10 @@ public class MelratroProgressLoginModule implements LoginModule {
                     ((MelratroPrincipal) this.identity).setInstance(new Long(instancia));
                     username = username.substring(0, pos);
                 } catch (java.lang.NumberFormatException e) {
-                    ((MelratroPrincipal) this.identity).setInstance((long) 0);
+                    ((MelratroPrincipal) this.identity).setInstance(0L);
                 }
             } else {
-                ((MelratroPrincipal) this.identity).setInstance((long) 0);
+                ((MelratroPrincipal) this.identity).setInstance(0L);
             }
 
             ProgressConnectionManager connectionManager = ProgressConnectionManager.getInstance();
