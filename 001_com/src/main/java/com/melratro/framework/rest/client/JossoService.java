@@ -44,7 +44,7 @@ public class JossoService {
 				.getBytes());
 		password = java.util.Base64.getEncoder().encodeToString(passwordbytes);
 
-		JerseyWebTarget target = (JerseyWebTarget) MelratroRESTClient.CLIENT
+		JerseyWebTarget target = MelratroRESTClient.CLIENT
 				.target(melratroUrl + url);
 
 		// The credentials travel in the body of a POST form, not in the URL.
@@ -53,7 +53,7 @@ public class JossoService {
 		if (response.getStatus() != 200)
 			throw new Exception("Login invalido");
 
-		String ret = response.readEntity(String.class).toString();
+		String ret = response.readEntity(String.class);
 		
 		log.info("JossoService: getJossoId for user " + name);
 
@@ -74,13 +74,13 @@ public class JossoService {
 		String url = "/dts/melratro-rest/resources/login/access/"
 				+ jossoSessionId;
 
-		JerseyWebTarget target = (JerseyWebTarget) MelratroRESTClient.CLIENT
+		JerseyWebTarget target = MelratroRESTClient.CLIENT
 				.target(melratroUrl + url);
 
 		Response resp = target.request().put(Entity.entity("", MediaType.TEXT_PLAIN));
 
 		if (resp.getStatus() > 400)
-			throw new Exception(resp.readEntity(String.class).toString());
+			throw new Exception(resp.readEntity(String.class));
 		resp.close();
 	}
 }

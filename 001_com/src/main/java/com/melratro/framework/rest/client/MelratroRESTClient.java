@@ -238,7 +238,7 @@ public class MelratroRESTClient {
 		if (this.purpose == BIRT)
 			url = "/dts/melratro-rest/resources/birt";
 
-		JerseyWebTarget target = (JerseyWebTarget) CLIENT
+		JerseyWebTarget target = CLIENT
 				.target(melratroUrl + url + this.service
 						+ this.getTemplateParams());
 
@@ -247,9 +247,9 @@ public class MelratroRESTClient {
 			if (par.getClass().isArray()) {
 				Object[] oa = (Object[]) par;
 				for (int i = 0; i < oa.length; i++)
-					target = (JerseyWebTarget) target.queryParam(name, oa[i]);
+					target = target.queryParam(name, oa[i]);
 			} else
-				target = (JerseyWebTarget) target.queryParam(name, par);
+				target = target.queryParam(name, par);
 		}
 
 		Builder builder = target.request("application/json");
@@ -313,7 +313,7 @@ public class MelratroRESTClient {
 				Map<String, Object> data = new HashMap<String, Object>();
 				data.put("DN_bytes", bytes);
 				data.put("MT_bytes", response.getMediaType().toString());
-				data.put("FN_bytes", (String) response.getHeaderString("Content-Disposition"));
+				data.put("FN_bytes", response.getHeaderString("Content-Disposition"));
 
 				ret = new Return();
 				ret.setData(data);

@@ -314,10 +314,10 @@ public class APIMelratroConnector {
 			}
 			EmsflexImpl impl = connection.getImpl();
 
-			// Criar o ParameterSet de recebimento (modo 1 = entrada, 2 = saida; tipo 39 = longchar)
+			// Criar o ParameterSet de recebimento (tipo 39 = longchar)
 			ParameterSet programPS = new ParameterSet(2);
-			programPS.setParameter(1, jsonString, 1, 39, false, 0);
-			programPS.setParameter(2, null, 2, 39, false, 0);
+			programPS.setParameter(1, jsonString, ParameterSet.INPUT, 39, false, 0);
+			programPS.setParameter(2, null, ParameterSet.OUTPUT, 39, false, 0);
 
 			logger.log(Level.INFO, "Chamado o programa progress : " + programName);
 			impl.CreatePO(programName, programPS);
@@ -327,8 +327,8 @@ public class APIMelratroConnector {
 			long t = Calendar.getInstance().getTimeInMillis();
 			// Chama programa TOTVS que registra o log de execucao (tipo 1 = character)
 			programPS = new ParameterSet(2);
-			programPS.setParameter(1, programName, 1, 1, false, 0);
-			programPS.setParameter(2, "api", 1, 1, false, 0);
+			programPS.setParameter(1, programName, ParameterSet.INPUT, 1, false, 0);
+			programPS.setParameter(2, "api", ParameterSet.INPUT, 1, false, 0);
 			impl.CreatePO("utp/ut-logexecapi.p", programPS);
 			logger.log(Level.INFO,
 					"Registrou log de execucao em: " + (Calendar.getInstance().getTimeInMillis() - t) + " ms ");
@@ -388,7 +388,7 @@ public class APIMelratroConnector {
 
 		JSONObject jsonObject = new JSONObject();
 		while (headers.hasMoreElements()) {
-			String headerKey = headers.nextElement().toString();
+			String headerKey = headers.nextElement();
 			String headerValue = request.getHeader(headerKey);
 			jsonObject.put(headerKey, headerValue);
 		}
@@ -399,8 +399,7 @@ public class APIMelratroConnector {
 	@SuppressWarnings({ "unchecked" })
 	private JSONObject getQueryParameters(HttpServletRequest request) throws UnsupportedEncodingException {
 
-		MultivaluedMap<String, String> queryParameters;
-		queryParameters = RequestUtils.getQueryParameters(request);
+		MultivaluedMap<String, String> queryParameters = RequestUtils.getQueryParameters(request);
 
 		JSONObject jsonObject = new JSONObject();
 		for (String queryKeyStr : queryParameters.keySet()) {
@@ -490,9 +489,7 @@ public class APIMelratroConnector {
 	}
 
 	private String getContentsBase64(InputStream inputStream) throws IOException {
-		StringBuilder sb = new StringBuilder(4096);
-		sb.append(DatatypeConverter.printBase64Binary(IOUtils.toByteArray(inputStream)));
-		return sb.toString();
+		return DatatypeConverter.printBase64Binary(IOUtils.toByteArray(inputStream));
 	}
 
 	private Response treatExceptionMessage(String message) {
@@ -507,14 +504,14 @@ public class APIMelratroConnector {
 				e.printStackTrace();
 				errorMsgJson.put("detailedMessage", message);
 			}
-			return Response.status(Response.Status.fromStatusCode(Response.Status.BAD_REQUEST.getStatusCode()))
+			return Response.status(Response.Status.BAD_REQUEST)
 					.entity(errorMsgJson).type(MediaType.APPLICATION_JSON).build();
 
 		} else if (message.startsWith(ERROR_NO_SERVICE)) {
 			errorMsgJson.put("code", Response.Status.NOT_FOUND);
-			errorMsgJson.put("message", "Service not found");
+			errorMsgJson.put("message", ERROR_NO_SERVICE);
 			errorMsgJson.put("detailedMessage", message);
-			return Response.status(Response.Status.fromStatusCode(Response.Status.NOT_FOUND.getStatusCode()))
+			return Response.status(Response.Status.NOT_FOUND)
 					.entity(errorMsgJson).type(MediaType.APPLICATION_JSON).build();
 
 		} else {
@@ -522,7 +519,7 @@ public class APIMelratroConnector {
 			errorMsgJson.put("message", "Internal server error");
 			errorMsgJson.put("detailedMessage", message);
 			return Response
-					.status(Response.Status.fromStatusCode(Response.Status.INTERNAL_SERVER_ERROR.getStatusCode()))
+					.status(Response.Status.INTERNAL_SERVER_ERROR)
 					.entity(errorMsgJson).type(MediaType.APPLICATION_JSON).build();
 		}
 	}
@@ -544,8 +541,8 @@ public class APIMelratroConnector {
 	
 	private boolean isRfi(HttpSession session) {
 		String guidIdentifier = (String) session.getAttribute(GUID_IDENTIFIER);
-		String TokenRfiGuide = (String) session.getAttribute(TOKEN_RFI_GUID);
-		if ((guidIdentifier != null && !guidIdentifier.equals("")) || (TokenRfiGuide != null && !TokenRfiGuide.equals(""))) { 
+		String tokenRfiGuid = (String) session.getAttribute(TOKEN_RFI_GUID);
+		if ((guidIdentifier != null && !guidIdentifier.equals("")) || (tokenRfiGuid != null && !tokenRfiGuid.equals(""))) { 
 			return true;
 		} else {
 			return false;			

@@ -230,9 +230,7 @@ public class DBOConnector {
 							if (checkValueCompatible(searchterm, ftype)) {
 								criteria = getCriteria(fieldarray[i],
 										searchterm, dbo.getFieldsarray());
-								searcharray[(searchcount++)] = new StringBuilder(
-										String.valueOf(criteria)).append(
-										notsearch.toString()).toString();
+								searcharray[(searchcount++)] = criteria + notsearch;
 								notsearch.append(" and not (");
 								notsearch.append(criteria);
 								notsearch.append(") ");
@@ -242,20 +240,14 @@ public class DBOConnector {
 													String.valueOf(searchterm))
 													.append("*").toString(),
 											dbo.getFieldsarray());
-									searcharray[(searchcount++)] = new StringBuilder(
-											String.valueOf(criteria)).append(
-											notsearch.toString()).toString();
+									searcharray[(searchcount++)] = criteria + notsearch;
 									notsearch.append(" and not (");
 									notsearch.append(criteria);
 									notsearch.append(") ");
 									criteria = getCriteria(fieldarray[i],
-											new StringBuilder("*").append(
-													searchterm).append("*")
-													.toString(),
+											"*" + searchterm + "*",
 											dbo.getFieldsarray());
-									searcharray[(searchcount++)] = new StringBuilder(
-											String.valueOf(criteria)).append(
-											notsearch.toString()).toString();
+									searcharray[(searchcount++)] = criteria + notsearch;
 									notsearch.append(" and not (");
 									notsearch.append(criteria);
 									notsearch.append(") ");
@@ -392,8 +384,7 @@ public class DBOConnector {
 					.build();
 		} catch (Exception e) {
 			logger.log(Level.INFO,
-					new StringBuilder("TOTVS-REST: ").append(e.getMessage())
-							.toString());
+					"TOTVS-REST: " + e.getMessage());
 			return Response.status(500).entity(e.getMessage()).build();
 		} finally {
 			if (licenseObject != null)
@@ -461,7 +452,7 @@ public class DBOConnector {
 							i + 1,
 							DataConverter.convertToProgress(
 									paramsarray[i + servicenamesize],
-									keys[i].getDatatype()), 1,
+									keys[i].getDatatype()), ParameterSet.INPUT,
 							keys[i].getDatatype(), false, 0);
 				}
 
@@ -500,8 +491,7 @@ public class DBOConnector {
 					.build();
 		} catch (Exception e) {
 			logger.log(Level.INFO,
-					new StringBuilder("TOTVS-REST: ").append(e.getMessage())
-							.toString());
+					"TOTVS-REST: " + e.getMessage());
 			return Response.status(500).entity(e.getMessage()).build();
 		} finally {
 			if (licenseObject != null)
@@ -579,8 +569,7 @@ public class DBOConnector {
 					.build();
 		} catch (Exception e) {
 			logger.log(Level.INFO,
-					new StringBuilder("TOTVS-REST: ").append(e.getMessage())
-							.toString());
+					"TOTVS-REST: " + e.getMessage());
 			return Response.status(500).entity(e.getMessage()).build();
 		} finally {
 			if (licenseObject != null)
@@ -647,7 +636,7 @@ public class DBOConnector {
 							i + 1,
 							DataConverter.convertToProgress(
 									paramsarray[i + servicenamesize],
-									keys[i].getDatatype()), 1,
+									keys[i].getDatatype()), ParameterSet.INPUT,
 							keys[i].getDatatype(), false, 0);
 				}
 
@@ -678,8 +667,7 @@ public class DBOConnector {
 					.build();
 		} catch (Exception e) {
 			logger.log(Level.INFO,
-					new StringBuilder("TOTVS-REST: ").append(e.getMessage())
-							.toString());
+					"TOTVS-REST: " + e.getMessage());
 			return Response.status(500).entity(e.getMessage()).build();
 		} finally {
 			if (licenseObject != null)
@@ -846,7 +834,7 @@ public class DBOConnector {
 					i + 1,
 					DataConverter.convertToProgress(
 							paramsarray[i + servicenamesize],
-							keys[i].getDatatype()), 1,
+							keys[i].getDatatype()), ParameterSet.INPUT,
 					keys[i].getDatatype(), false, 0);
 		}
 
@@ -870,8 +858,7 @@ public class DBOConnector {
 			if (where == null)
 				where = wherepv;
 			else
-				where = new StringBuilder("(").append(where).append(
-						") and (").append(wherepv).append(")").toString();
+				where = "(" + where + ") and (" + wherepv + ")";
 		}
 		return where;
 	}

@@ -80,12 +80,12 @@ public class JossoLoginFilter implements Filter {
 				sb.append("/josso/signon/login.do");
 				sb.append("?josso_back_to=");
 
-				String url_backto = req.getRequestURL().toString();
+				String urlBackTo = req.getRequestURL().toString();
 
 				if (req.getQueryString() != null)
-					url_backto = url_backto + "?" + req.getQueryString();
+					urlBackTo = urlBackTo + "?" + req.getQueryString();
 
-				sb.append(URLEncoder.encode(url_backto));
+				sb.append(URLEncoder.encode(urlBackTo));
 
 				String xJwtAssertion = req.getHeader("X-JWT-Assertion");
 

@@ -485,17 +485,17 @@ public class LoadDefinitionService {
 		
 	}
 
-	static int findBytes(byte[] bytes, byte[] bytes2, int iStart) {
-		if (bytes2.length == 0) {
+	static int findBytes(byte[] bytes, byte[] pattern, int iStart) {
+		if (pattern.length == 0) {
 	        return -1;
 	    }
 
 	    for (int i=iStart; i<bytes.length; i++) {
-	        if (bytes[i] == bytes2[0]) {
-	            if (i + bytes2.length > bytes.length) {
+	        if (bytes[i] == pattern[0]) {
+	            if (i + pattern.length > bytes.length) {
 	                return -1;
 	            }
-	            if (checkFound(bytes, bytes2, i)) {
+	            if (checkFound(bytes, pattern, i)) {
                 	return i;
 	            }
             }
@@ -503,9 +503,9 @@ public class LoadDefinitionService {
 	    return -1;
 	}
 
-	static boolean checkFound(byte[] bytes, byte[] bytes2, int start) {
-		for (int i=0; i<bytes2.length; i++) {
-            if (bytes[i+start] != bytes2[i]) {
+	static boolean checkFound(byte[] bytes, byte[] pattern, int start) {
+		for (int i=0; i<pattern.length; i++) {
+            if (bytes[i+start] != pattern[i]) {
                 return false;
             }
         }
@@ -518,8 +518,7 @@ public class LoadDefinitionService {
  		byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
  		byteBuffer.put(first);
  		byteBuffer.put(second);
- 		short num = byteBuffer.getShort(0);
- 		return num;
+ 		return byteBuffer.getShort(0);
 		
 	}
 }

@@ -115,10 +115,10 @@ public class ProgressLoadRestService
 			
 			ResultSetSchema procSchema = new ResultSetSchema();
 			ParameterSet procPS = new ParameterSet(4);
-			procPS.setParameter(1, params, 1, 1, false, 0);
-			procPS.setParameter(2, null, 2, 1, false, 0);
-			procPS.setParameter(3, null, 2, 1, false, 0);
-			procPS.setParameter(4, null, 2, 1, false, 0);
+			procPS.setParameter(1, params, ParameterSet.INPUT, 1, false, 0);
+			procPS.setParameter(2, null, ParameterSet.OUTPUT, 1, false, 0);
+			procPS.setParameter(3, null, ParameterSet.OUTPUT, 1, false, 0);
+			procPS.setParameter(4, null, ParameterSet.OUTPUT, 1, false, 0);
 			
 			proc.runProcedure("getServiceIsAvail", procPS, procSchema);
 			
@@ -164,8 +164,8 @@ public class ProgressLoadRestService
 			
 			ResultSetSchema procSchema = new ResultSetSchema();
 			ParameterSet procPS = new ParameterSet(2);
-			procPS.setParameter(1, serviceName, 1, 1, false, 0);
-			procPS.setParameter(2, null, 2, 39, false, 0);
+			procPS.setParameter(1, serviceName, ParameterSet.INPUT, 1, false, 0);
+			procPS.setParameter(2, null, ParameterSet.OUTPUT, 39, false, 0);
 			proc.runProcedure("getRcodeService", procPS, procSchema);
 						
 			// The r-code comes back Base64-encoded and is decoded by the caller.

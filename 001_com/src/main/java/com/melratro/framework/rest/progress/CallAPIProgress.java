@@ -69,8 +69,8 @@ public class CallAPIProgress {
 			// the API itself runs.
 			ParameterSet logParameterSet = new ParameterSet(2);
 			
-			logParameterSet.setParameter(1, apiProgram, 1, 1, false, 0);
-			logParameterSet.setParameter(2, "api", 1, 1, false, 0);
+			logParameterSet.setParameter(1, apiProgram, ParameterSet.INPUT, 1, false, 0);
+			logParameterSet.setParameter(2, "api", ParameterSet.INPUT, 1, false, 0);
 			
 			emsflexImpl.CreatePO("utp/ut-logexecapi.p", logParameterSet);
 			

@@ -57,8 +57,8 @@ public class CallDBOProgress extends ProgressConnectable {
             EmsflexImpl impl = connection.getImpl();
             long t = Calendar.getInstance().getTimeInMillis();
             ParameterSet programPS = new ParameterSet(2);
-            programPS.setParameter(1, programName, 1, 1, false, 0);
-            programPS.setParameter(2, "api", 1, 1, false, 0);
+            programPS.setParameter(1, programName, ParameterSet.INPUT, 1, false, 0);
+            programPS.setParameter(2, "api", ParameterSet.INPUT, 1, false, 0);
             impl.CreatePO("utp/ut-logexecapi.p", programPS);
             logger.log(Level.INFO, "Registrou log de execucao em: " + (Calendar.getInstance().getTimeInMillis() - t) + " ms ");
             ParameterSet programPS2 = new ParameterSet(0);
@@ -75,7 +75,7 @@ public class CallDBOProgress extends ProgressConnectable {
                 if (count != null)
                     count.setIntValue(countQuery(proc));
                 //reposition
-                reposisionQuery(proc, start + 1);
+                repositionQuery(proc, start + 1);
                 //GetBatch
                 ret = this.callGetBatchRecords(proc, limit, null, rowobject, procSchema);
                 //GetExtra
@@ -120,8 +120,8 @@ public class CallDBOProgress extends ProgressConnectable {
             EmsflexImpl impl = connection.getImpl();
             long t = Calendar.getInstance().getTimeInMillis();
             ParameterSet programPS = new ParameterSet(2);
-            programPS.setParameter(1, programName, 1, 1, false, 0);
-            programPS.setParameter(2, "api", 1, 1, false, 0);
+            programPS.setParameter(1, programName, ParameterSet.INPUT, 1, false, 0);
+            programPS.setParameter(2, "api", ParameterSet.INPUT, 1, false, 0);
             impl.CreatePO("utp/ut-logexecapi.p", programPS);
             logger.log(Level.INFO, "Registrou log de execucao em: " + (Calendar.getInstance().getTimeInMillis() - t) + " ms ");
             ParameterSet programPS2 = new ParameterSet(0);
@@ -364,7 +364,7 @@ public class CallDBOProgress extends ProgressConnectable {
     
     // runs through the ProgressMethodInterceptor aspect
     @ProgressMethod
-    private void reposisionQuery(Procedure proc, Integer start) throws Exception {
+    private void repositionQuery(Procedure proc, Integer start) throws Exception {
         ParameterSet procPS = new ParameterSet(1);
         procPS.setIntegerParameter(1, start, ParameterSet.INPUT);
         proc.runProcedure("reposisionQuery", procPS);

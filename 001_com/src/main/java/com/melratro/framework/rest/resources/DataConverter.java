@@ -150,9 +150,7 @@ public class DataConverter {
 
             try {
 
-                GregorianCalendar gc = DataConverter.dateAdjust(new java.util.Date(Long.parseLong(paramvalue.toString())));
-
-                return gc;
+                return DataConverter.dateAdjust(new java.util.Date(Long.parseLong(paramvalue.toString())));
 
             } catch (Exception e) {
                 return DatatypeConverter.parseDate(paramvalue.toString());

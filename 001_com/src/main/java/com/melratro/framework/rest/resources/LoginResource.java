@@ -54,7 +54,7 @@ public class LoginResource { // NOSONAR
 		username = URLEncoder.encode(username, "ISO-8859-1");
 		password = URLEncoder.encode(password, "ISO-8859-1");
 		// HTTP Basic Auth
-		String basicAuthValue = java.util.Base64.getEncoder().encodeToString(new StringBuilder(username).append(":").append(password).toString().getBytes());
+		String basicAuthValue = java.util.Base64.getEncoder().encodeToString((username + ":" + password).getBytes());
 
 		String urlJosso = getJossoServer() + "/josso/signon/auth.do";
 		URL url = new URL(urlJosso);

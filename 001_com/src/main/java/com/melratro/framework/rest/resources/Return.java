@@ -169,8 +169,7 @@ public class Return implements Serializable { // NOSONAR
 	private String convertObjectToJSONString(Object data) {
 		ObjectMapper mapper = new ObjectMapper();
 		try {
-			String jsonInString = mapper.writeValueAsString(data);
-			return jsonInString;
+			return mapper.writeValueAsString(data);
 		} catch (Exception e) {
 			log.error("TOTVS-REST (Return): " + e.getMessage());
 			return "";
