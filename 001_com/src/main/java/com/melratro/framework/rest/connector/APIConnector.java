@@ -469,7 +469,7 @@ public class APIConnector {
 			for (int i = 0; i < paramslist.size(); i++) {
 				APIParameters apiparam = paramslist.get(i);
 				if (apiparam.getOrigin().equals("representation")) {
-					if (apiparam.getType() == 1 || apiparam.getType() == 3)
+					if (apiparam.getType() == ParameterSet.INPUT || apiparam.getType() == ParameterSet.INPUT_OUTPUT)
 						payloadparam++;
 				}
 			}
@@ -479,7 +479,7 @@ public class APIConnector {
 				String paramname = apiparam.getName();
 				Object paramvalue = null;
 
-				if (apiparam.getType() != 2) {
+				if (apiparam.getType() != ParameterSet.OUTPUT) {
 
 					if (apiparam.getOrigin().equals("query")) {
 						if (apimethod.getProcedureName().startsWith("REST_")) {
@@ -580,7 +580,7 @@ public class APIConnector {
 			for (APIParameters apiParameters : paramslist) {
 				paramseq++;
 
-				if (apiParameters.getType() != 2 && apiParameters.getType() != 3) {
+				if (apiParameters.getType() != ParameterSet.OUTPUT && apiParameters.getType() != ParameterSet.INPUT_OUTPUT) {
 					continue;
 				}
 
@@ -1192,9 +1192,9 @@ public class APIConnector {
 		boolean isRfi = false;
 		
 		String guidIdentifier = (String) session.getAttribute(GUID_IDENTIFIER);
-		String TokenRfiGuide = (String) session.getAttribute(TOKEN_RFI_GUID);
+		String tokenRfiGuid = (String) session.getAttribute(TOKEN_RFI_GUID);
 		
-		if ((guidIdentifier != null && !guidIdentifier.equals("")) || (TokenRfiGuide != null && !TokenRfiGuide.equals(""))) {
+		if ((guidIdentifier != null && !guidIdentifier.equals("")) || (tokenRfiGuid != null && !tokenRfiGuid.equals(""))) {
 			isRfi = true;
 		}
 		

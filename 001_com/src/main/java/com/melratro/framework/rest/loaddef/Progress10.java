@@ -1,6 +1,7 @@
 package com.melratro.framework.rest.loaddef;
 
 import com.melratro.framework.rest.resources.APIFields;
+import com.progress.open4gl.dynamicapi.ParameterSet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,10 +108,10 @@ public class Progress10 implements ProgressVersion {
 	@Override
 	public int getProgressParameterTypeFromName(String string) {
 		if ("OUTPUT".equalsIgnoreCase(string))
-			return 2;
+			return ParameterSet.OUTPUT;
 		if ("INPUT-OUTPUT".equalsIgnoreCase(string))
-			return 3;
-		return 1;
+			return ParameterSet.INPUT_OUTPUT;
+		return ParameterSet.INPUT;
 	}
 	
 	/* (non-Javadoc)

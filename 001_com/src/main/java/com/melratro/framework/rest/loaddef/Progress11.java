@@ -1,6 +1,7 @@
 package com.melratro.framework.rest.loaddef;
 
 import com.melratro.framework.rest.resources.APIFields;
+import com.progress.open4gl.dynamicapi.ParameterSet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,12 +111,12 @@ public class Progress11 implements ProgressVersion {
 	
 	public int getProgressParameterTypeFromName(String type) {
 		if("2".equalsIgnoreCase(type)) {
-			return 2;
+			return ParameterSet.OUTPUT;
 		}
 		if("3".equalsIgnoreCase(type)) {
-			return 3;
+			return ParameterSet.INPUT_OUTPUT;
 		}
-		return 1;
+		return ParameterSet.INPUT;
 	}
 	
 	/**

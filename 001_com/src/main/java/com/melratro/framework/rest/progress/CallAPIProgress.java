@@ -74,11 +74,7 @@ public class CallAPIProgress {
 			
 			emsflexImpl.CreatePO("utp/ut-logexecapi.p", logParameterSet);
 			
-			logger.log(Level.INFO, new StringBuilder().
-					append("Registrou log de execucao em: ").
-					append(Calendar.getInstance().getTimeInMillis() - start).
-					append(" ms ")
-					.toString());
+			logger.log(Level.INFO, "Registrou log de execucao em: " + (Calendar.getInstance().getTimeInMillis() - start) + " ms ");
 			
 			ParameterSet authenticationParameterSet = new ParameterSet(0);
 			
@@ -86,24 +82,14 @@ public class CallAPIProgress {
 
 			Date inicio = new Date();	
 			
-			logger.log(Level.INFO, 
-					new StringBuilder()
-							.append("Chamando o ").append(apiProgramProcedure)
-							.append(" no ").append(apiProgram)
-							.toString());
+			logger.log(Level.INFO, "Chamando o " + apiProgramProcedure + " no " + apiProgram);
 			
 			procedure.runProcedure(apiProgramProcedure, inputParameterSet, returnSchemaSet);
 			
 			Date fim = new Date();
 			
-			logger.log(Level.INFO, 
-					new StringBuilder()
-							.append("Chamou o ").append(apiProgramProcedure)
-							.append(" no ").append(apiProgram)
-							.append(" em (")
-							.append(fim.getTime() - inicio.getTime())
-							.append("ms)")
-							.toString());
+			logger.log(Level.INFO, "Chamou o " + apiProgramProcedure + " no " + apiProgram + " em ("
+					+ (fim.getTime() - inicio.getTime()) + "ms)");
 			
 			return procedure._getProcReturnString();	
 			
