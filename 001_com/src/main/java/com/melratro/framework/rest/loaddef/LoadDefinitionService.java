@@ -42,8 +42,6 @@ public class LoadDefinitionService {
 				
 		}
 
-        String apiname = filename;
-
 		APIDefinition api=new APIDefinition();
 		api.setProgramName(filename);
 		
@@ -52,7 +50,7 @@ public class LoadDefinitionService {
 		if(pversion instanceof Progress11)
 			findDatasets(bytes,api);
 		
-		api.setServiceName(apiname);
+		api.setServiceName(filename);
 		api.setType("api");
 		
 		writeJsonFileAPI(api);
@@ -75,8 +73,7 @@ public class LoadDefinitionService {
 		DBODefinition dbo=new DBODefinition();
 		dbo.setProgramName(filename);
 		
-        String dboname = filename;
-		dbo.setDboName(dboname);
+		dbo.setDboName(filename);
 		dbo.setType("dbo");
 		
 		findProceduresDBO(bytes,dbo);

@@ -90,9 +90,7 @@ public class BIRTResource {
         // For example, report.dir=/rep, user u1 and reportName r.pdf give /rep/users/u1/r.pdf.
         String filename = PropertyUtil.getInstance().getProperty("report.dir") + "/users/" + request.getRemoteUser() + "/" + reportName;
 
-        File file = null;
-
-        file = new File(filename);
+        File file = new File(filename);
 
         if (file.exists() && file.canRead()) {
 
@@ -119,9 +117,7 @@ public class BIRTResource {
 
         String filename = PropertyUtil.getInstance().getProperty("report.dir") + "/users/" + request.getRemoteUser() + "/" + reportName;
 
-        File file = null;
-
-        file = new File(filename);
+        File file = new File(filename);
 
         // Only files inside the user's own report folder may be downloaded
         if (!file.getCanonicalPath().startsWith(userDir.getCanonicalPath() + File.separator))
