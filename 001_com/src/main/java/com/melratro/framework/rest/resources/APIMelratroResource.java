@@ -97,7 +97,7 @@ public class APIMelratroResource {
 
     @PATCH
     @Path("{params:.+}")
-    public Response doPath(@PathParam("params") String params) {
+    public Response doPatch(@PathParam("params") String params) {
         logger.log(Level.INFO, "TOTVS-REST (API-MELRATRO PATCH): " + request.getRequestURL().toString());
         return connector.processRequest(params, request, null);
     }

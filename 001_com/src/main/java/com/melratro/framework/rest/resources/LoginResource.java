@@ -62,11 +62,11 @@ public class LoginResource { // NOSONAR
 		try {
 			URLConnection conn;
 			if (urlJosso.startsWith("https")) {
-				conn = (HttpsURLConnection) url.openConnection();
+				conn = url.openConnection();
 				((HttpsURLConnection) conn).setRequestMethod("GET");
 			}
 			else {
-				conn = (HttpURLConnection) url.openConnection();
+				conn = url.openConnection();
 				((HttpURLConnection) conn).setRequestMethod("GET");
 			}
 			conn.setRequestProperty("Authorization", "Basic " + basicAuthValue);
@@ -101,11 +101,11 @@ public class LoginResource { // NOSONAR
 		}
 		else {
 			token = json.get("JOSSO_SESSIONID").toString();
-			NewCookie cookies = new NewCookie("JOSSO_SESSIONID", token, "/", null, 1, null, -1, null, request.isSecure(), false);
+			NewCookie jossoCookie = new NewCookie("JOSSO_SESSIONID", token, "/", null, 1, null, -1, null, request.isSecure(), false);
 			NewCookie jSessionIdCookie = new NewCookie("JSESSIONID", request.getSession().getId(), "/", null, 1, null, -1, null, request.isSecure(),
 					false);
 
-			ResponseBuilder response = Response.ok(token, MediaType.TEXT_PLAIN).cookie(cookies).cookie(jSessionIdCookie);
+			ResponseBuilder response = Response.ok(token, MediaType.TEXT_PLAIN).cookie(jossoCookie).cookie(jSessionIdCookie);
 			return response.build();
 		}
 	}
