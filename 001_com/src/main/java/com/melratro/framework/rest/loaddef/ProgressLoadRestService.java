@@ -84,7 +84,6 @@ public class ProgressLoadRestService
 				loadDefService.loadRFileDBO(Base64.decode(serviceRcode), service.getServiceName());				
 		}
 		
-		jsonFile = new File(fileJson);
 		loadJSONFile(jsonFile, service);
 	}
 	
