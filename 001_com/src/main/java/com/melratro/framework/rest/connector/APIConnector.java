@@ -273,7 +273,7 @@ public class APIConnector {
 			for (int i = 0; i < form.getBodyParts().size(); i++) {
 				BodyPart body = form.getBodyParts().get(i);
 				BodyPartEntity bpe = (BodyPartEntity) body.getEntity();
-				String paramname = (String) body.getContentDisposition().getParameters().get("name");
+				String paramname = body.getContentDisposition().getParameters().get("name");
 				
 				if (body.getContentDisposition().getFileName() != null) {
 					
